@@ -1,0 +1,14 @@
+package com.bradero.KryptonHybrid.shared.network.security;
+
+/**
+ * The server-list status built from the common config. Both callers drop it after a config value
+ * changes, so the next status is built from the new values.
+ */
+public final class MotdCache {
+	private MotdCache() {
+	}
+
+	/** This version builds no cached status, so there is nothing to drop yet. */
+	public static void invalidate() {
+	}
+}
