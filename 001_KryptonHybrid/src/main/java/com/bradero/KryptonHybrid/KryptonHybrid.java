@@ -7,9 +7,13 @@ import com.bradero.KryptonHybrid.client.overlay.KryptonHudOverlay;
 import com.bradero.KryptonHybrid.client.screen.KryptonConfigScreen;
 import com.bradero.KryptonHybrid.shared.network.compression.CompressionNegotiation;
 import com.bradero.KryptonHybrid.shared.network.config.ServerConfigSync;
+import com.bradero.KryptonHybrid.shared.network.payload.OpenDashboardPayload;
 import com.bradero.KryptonHybrid.shared.network.payload.ServerConfigRequestPayload;
 import com.bradero.KryptonHybrid.shared.network.payload.ServerConfigSnapshotPayload;
 import com.bradero.KryptonHybrid.shared.network.payload.ServerConfigUpdatePayload;
+import com.bradero.KryptonHybrid.shared.network.payload.StatsRequestPayload;
+import com.bradero.KryptonHybrid.shared.network.payload.StatsSnapshotPayload;
+import com.bradero.KryptonHybrid.shared.network.stats.NetworkTrafficStats;
 
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -92,6 +96,13 @@ public final class KryptonHybrid {
 				(payload, context) -> onServer(context, sender -> ServerConfigSync.snapshot(sender, ServerConfigSync.apply(sender, payload.changes()))));
 		NETWORK.registerMessage(2, ServerConfigSnapshotPayload.class, ServerConfigSnapshotPayload::write, ServerConfigSnapshotPayload::read,
 				(payload, context) -> onClient(context, () -> KryptonStatsClientPayloadRegistration.handleServerConfig(payload)));
+		NETWORK.registerMessage(3, StatsRequestPayload.class, StatsRequestPayload::write, StatsRequestPayload::read,
+				(payload, context) -> onServer(context, sender -> NetworkTrafficStats.INSTANCE.snapshot()));
+		NETWORK.registerMessage(4, StatsSnapshotPayload.class, StatsSnapshotPayload::write, StatsSnapshotPayload::read,
+				(payload, context) -> onClient(context, () -> KryptonStatsClientPayloadRegistration.handleSnapshot(payload)));
+		// Nothing on the server sends this in this version; the client still knows it.
+		NETWORK.registerMessage(5, OpenDashboardPayload.class, OpenDashboardPayload::write, OpenDashboardPayload::read,
+				(payload, context) -> onClient(context, KryptonStatsClientPayloadRegistration::handleOpenDashboard));
 	}
 
 	/** Runs a request from a player on the server thread and answers that player. */

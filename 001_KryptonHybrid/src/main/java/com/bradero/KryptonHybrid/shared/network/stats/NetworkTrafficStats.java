@@ -1,5 +1,8 @@
 package com.bradero.KryptonHybrid.shared.network.stats;
 
+import com.bradero.KryptonHybrid.shared.network.payload.StatsSnapshotPayload;
+
+import java.util.List;
 import java.util.concurrent.atomic.LongAdder;
 
 /**
@@ -10,6 +13,9 @@ import java.util.concurrent.atomic.LongAdder;
 public final class NetworkTrafficStats {
 
     public static final NetworkTrafficStats INSTANCE = new NetworkTrafficStats();
+
+    /** The counters start with the class, so this is also where the uptime starts. */
+    private final long startedAtMs = System.currentTimeMillis();
 
     private final LongAdder packetsSent = new LongAdder();
     private final LongAdder bytesSentOriginal = new LongAdder();
@@ -83,5 +89,17 @@ public final class NetworkTrafficStats {
 
     public long getConsolidatedPackets() {
         return consolidatedPackets.sum();
+    }
+
+    /**
+     * The counters as a snapshot for a client. Received bytes are the wire bytes. This version
+     * measures no per-mod traffic and holds no security module, so the mod list is empty and
+     * security is off with zeros.
+     */
+    public StatsSnapshotPayload snapshot() {
+        return new StatsSnapshotPayload((System.currentTimeMillis() - startedAtMs) / 1000L,
+                getBytesSentOriginal(), getBytesSentWire(), getBytesReceivedWire(), getPacketsSent(),
+                getPacketsReceived(), getCoalesceDropped(), getConsolidatedFlushes(), getConsolidatedPackets(),
+                List.of(), false, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L);
     }
 }
