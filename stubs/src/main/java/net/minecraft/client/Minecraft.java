@@ -17,6 +17,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.handshake.ClientIntentionPacket;
 import net.minecraft.network.protocol.login.ServerboundHelloPacket;
 import net.minecraft.util.thread.BlockableEventLoop;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 /** The client: its connection, level and player, ticked by whoever owns it. */
 public class Minecraft extends BlockableEventLoop<Runnable> {
@@ -89,8 +91,11 @@ public class Minecraft extends BlockableEventLoop<Runnable> {
 		}
 	}
 
-	/** Leaves the level once the connection is gone. */
+	/** Leaves the level once the connection is gone; Forge tells the mods the player logged out. */
 	public void clearLevel() {
+		if (this.f_91074_ != null) {
+			MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+		}
 		this.f_91074_ = null;
 		this.f_91073_ = null;
 	}
