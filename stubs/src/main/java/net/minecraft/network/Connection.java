@@ -218,7 +218,7 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 
 	public static Connection connectToServer(InetSocketAddress address) {
 		Connection connection = new Connection(PacketFlow.CLIENTBOUND);
-		new Bootstrap().group(NETWORK_WORKER_GROUP).channel(NioSocketChannel.class)
+		Channel channel = new Bootstrap().group(NETWORK_WORKER_GROUP).channel(NioSocketChannel.class)
 				.option(ChannelOption.TCP_NODELAY, true)
 				.handler(new ChannelInitializer<Channel>() {
 					@Override
@@ -226,7 +226,10 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 						configurePipeline(channel, connection, PacketFlow.CLIENTBOUND);
 					}
 				})
-				.connect(address).syncUninterruptibly();
+				.connect(address).syncUninterruptibly().channel();
+		// The connect promise completes just before channelActive runs on the event loop; a task
+		// queued behind it makes sure the connection holds its channel when this returns.
+		channel.eventLoop().submit(() -> {}).syncUninterruptibly();
 		return connection;
 	}
 }
