@@ -19,6 +19,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -42,10 +46,12 @@ public final class ModLoading {
 
     private final ModLoadingContext context;
     private final Object mod;
+    private final List<KeyMapping> keyMappings;
 
-    private ModLoading(ModLoadingContext context, Object mod) {
+    private ModLoading(ModLoadingContext context, Object mod, List<KeyMapping> keyMappings) {
         this.context = context;
         this.mod = mod;
+        this.keyMappings = keyMappings;
     }
 
     public static ModLoading load(Path gameDir) throws IOException, ReflectiveOperationException {
@@ -72,7 +78,13 @@ public final class ModLoading {
         }
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
-        return new ModLoading(context, mod);
+        // Client init, after setup: the controls list and the HUD take what the mod registers.
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        modBus.post(keys);
+        RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+        modBus.post(overlays);
+        Minecraft.setOverlays(overlays.overlays());
+        return new ModLoading(context, mod, keys.keyMappings());
     }
 
     public String modId() {
@@ -86,6 +98,11 @@ public final class ModLoading {
 
     public IEventBus modEventBus() {
         return context.getModEventBus();
+    }
+
+    /** The key mappings the mod registered for the controls list. */
+    public List<KeyMapping> keyMappings() {
+        return keyMappings;
     }
 
     /** The registered config of this type, or null. */

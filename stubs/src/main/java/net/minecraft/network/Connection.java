@@ -226,7 +226,10 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 						configurePipeline(channel, connection, PacketFlow.CLIENTBOUND);
 					}
 				})
-				.connect(address).syncUninterruptibly();
+				.connect(address).syncUninterruptibly()
+				// The connect future completes just before channelActive runs on the event loop; a
+				// task queued behind it waits for that.
+				.channel().eventLoop().submit(() -> { }).syncUninterruptibly();
 		return connection;
 	}
 }

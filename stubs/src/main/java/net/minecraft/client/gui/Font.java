@@ -18,13 +18,18 @@ import net.minecraft.util.FormattedCharSequence;
 
 /**
  * Fixed width: every character is {@link #CHAR_WIDTH} wide. Drawing records the text it is given
- * (the last {@link #LOG_SIZE} strings) and, in batch mode, one quad per character into the buffer.
+ * and where (the last {@link #LOG_SIZE} strings) and, in batch mode, one quad per character into
+ * the buffer.
  */
 public class Font {
 	public static final int CHAR_WIDTH = 6;
 	private static final int LOG_SIZE = 512;
 
-	private final ArrayDeque<String> drawn = new ArrayDeque<>();
+	/** A string drawn at a position, before any pose transform. */
+	public record Drawn(String text, float x, float y) {
+	}
+
+	private final ArrayDeque<Drawn> drawn = new ArrayDeque<>();
 
 	public int m_92895_(String text) {
 		return text.codePointCount(0, text.length()) * CHAR_WIDTH;
@@ -88,28 +93,33 @@ public class Font {
 
 	/** With shadow. */
 	public int m_92750_(PoseStack poseStack, String text, float x, float y, int color) {
-		return draw(text, x);
+		return draw(text, x, y);
 	}
 
 	public int m_92883_(PoseStack poseStack, String text, float x, float y, int color) {
-		return draw(text, x);
+		return draw(text, x, y);
 	}
 
 	/** With shadow. */
 	public int m_92763_(PoseStack poseStack, Component text, float x, float y, int color) {
-		return draw(text.getString(), x);
+		return draw(text.getString(), x, y);
 	}
 
 	public int m_92889_(PoseStack poseStack, Component text, float x, float y, int color) {
-		return draw(text.getString(), x);
+		return draw(text.getString(), x, y);
 	}
 
 	public int m_92877_(PoseStack poseStack, FormattedCharSequence text, float x, float y, int color) {
-		return draw(text.text(), x);
+		return draw(text.text(), x, y);
 	}
 
 	/** The most recent strings drawn, oldest first. */
 	public synchronized List<String> drawnText() {
+		return this.drawn.stream().map(Drawn::text).toList();
+	}
+
+	/** The most recent strings drawn with their positions, oldest first. */
+	public synchronized List<Drawn> drawn() {
 		return List.copyOf(this.drawn);
 	}
 
@@ -126,18 +136,18 @@ public class Font {
 			glyphVertex(consumer, pose, left + CHAR_WIDTH, y + 8, color);
 			glyphVertex(consumer, pose, left + CHAR_WIDTH, y, color);
 		}
-		return draw(text, x);
+		return draw(text, x, y);
 	}
 
 	private static void glyphVertex(VertexConsumer consumer, Matrix4f pose, float x, float y, int color) {
 		consumer.m_85982_(pose, x, y, 0).m_6122_(color >> 16 & 255, color >> 8 & 255, color & 255, color >>> 24).m_5752_();
 	}
 
-	private synchronized int draw(String text, float x) {
+	private synchronized int draw(String text, float x, float y) {
 		if (this.drawn.size() == LOG_SIZE) {
 			this.drawn.removeFirst();
 		}
-		this.drawn.addLast(text);
+		this.drawn.addLast(new Drawn(text, x, y));
 		return (int) x + m_92895_(text);
 	}
 

@@ -20,6 +20,8 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.NetworkRegistry;
 
 import org.slf4j.Logger;
@@ -188,7 +190,10 @@ public class ClientPacketListener implements PacketListener {
 	@Override
 	public void onDisconnect(Component reason) {
 		LOGGER.info("Client disconnected: {}", reason.getString());
-		this.minecraft.execute(this.minecraft::clearLevel);
+		this.minecraft.execute(() -> {
+			MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+			this.minecraft.clearLevel();
+		});
 	}
 
 	@Override
