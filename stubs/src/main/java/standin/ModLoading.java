@@ -39,7 +39,7 @@ import org.objectweb.asm.Opcodes;
 /**
  * Reads the one META-INF/mods.toml on the classpath, constructs the class marked {@code @Mod} with
  * that mod id, loads its COMMON and CLIENT configs from {@code config/} under the game folder, and
- * posts the config and setup events on the mod's bus.
+ * posts the config, setup and client init events on the mod's bus.
  */
 public final class ModLoading {
     private static final String MOD_DESCRIPTOR = "Lnet/minecraftforge/fml/common/Mod;";

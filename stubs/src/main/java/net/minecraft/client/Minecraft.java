@@ -49,10 +49,6 @@ public class Minecraft extends BlockableEventLoop<Runnable> {
 		overlays = registered;
 	}
 
-	public static Map<String, IGuiOverlay> overlays() {
-		return overlays;
-	}
-
 	/** getInstance */
 	public static Minecraft m_91087_() {
 		return instance;

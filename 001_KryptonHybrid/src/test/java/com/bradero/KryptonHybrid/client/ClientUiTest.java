@@ -58,6 +58,10 @@ class ClientUiTest {
 			assertEquals("MODS", tab(assertInstanceOf(KryptonStatsScreen.class, host.client.screen)), "reopens on the last tab");
 			host.client.keyPress(GLFW.GLFW_KEY_ESCAPE);
 			assertNull(host.client.screen);
+
+			host.client.disconnect();
+			host.tick();
+			assertEquals(0, KryptonStatsClientController.snapshotRequestCount(), "logging out clears the client's stats");
 		}
 	}
 
