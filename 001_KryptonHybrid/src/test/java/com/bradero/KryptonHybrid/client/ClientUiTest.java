@@ -33,7 +33,7 @@ class ClientUiTest {
 	@Test
 	void dashboardOpensByKeyAndMessageSwitchesTabsAndClosesWithTheKey() throws Exception {
 		try (Host host = Host.start()) {
-			assumeStatsRequestsCanBeSent();
+			KryptonStatsClientController.clear();
 			assertTrue(Host.mod().keyMappings().contains(KryptonStatsClientController.openStatsKey()));
 			long requests = KryptonStatsClientController.snapshotRequestCount();
 			host.client.keyPress(GLFW.GLFW_KEY_K);
@@ -67,7 +67,7 @@ class ClientUiTest {
 	@Test
 	void hudDrawsAtItsAnchorEachFrameAndAsksForFreshStatsWhileVisible() {
 		try (Host host = Host.start()) {
-			assumeStatsRequestsCanBeSent();
+			KryptonStatsClientController.clear();
 			try {
 				KryptonHudOverlay.setVisible(true);
 				KryptonHudOverlay.setAnchor(KryptonHudOverlay.HudAnchor.TOP_LEFT);
@@ -213,11 +213,6 @@ class ClientUiTest {
 	private static Screen configScreen(Host host) {
 		ConfigScreenHandler.ConfigScreenFactory factory = Host.mod().extensionPoint(ConfigScreenHandler.ConfigScreenFactory.class);
 		return factory.screenFunction().apply(host.client, host.client.screen);
-	}
-
-	/** A first stats request, which fails when the stats messages are not on the mod's channel. */
-	private static void assumeStatsRequestsCanBeSent() {
-		KryptonStatsClientController.requestFreshSnapshot();
 	}
 
 	/** Renders a frame and returns the text it drew. */
