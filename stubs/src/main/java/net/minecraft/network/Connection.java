@@ -218,7 +218,7 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 
 	public static Connection connectToServer(InetSocketAddress address) {
 		Connection connection = new Connection(PacketFlow.CLIENTBOUND);
-		new Bootstrap().group(NETWORK_WORKER_GROUP).channel(NioSocketChannel.class)
+		ChannelFuture future = new Bootstrap().group(NETWORK_WORKER_GROUP).channel(NioSocketChannel.class)
 				.option(ChannelOption.TCP_NODELAY, true)
 				.handler(new ChannelInitializer<Channel>() {
 					@Override
@@ -227,6 +227,9 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 					}
 				})
 				.connect(address).syncUninterruptibly();
+		// The connect future can complete before channelActive runs on the event loop; the channel is
+		// known here already, so callers may queue work on it at once.
+		connection.channel = future.channel();
 		return connection;
 	}
 }
