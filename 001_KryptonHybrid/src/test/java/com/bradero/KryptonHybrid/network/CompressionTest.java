@@ -17,9 +17,11 @@ import com.bradero.KryptonHybrid.shared.network.compression.MinecraftCompressEnc
 import com.bradero.KryptonHybrid.shared.network.compression.ZstdCompressDecoder;
 import com.bradero.KryptonHybrid.shared.network.compression.ZstdCompressEncoder;
 import com.bradero.KryptonHybrid.shared.network.compression.ZstdUtil;
+import com.github.luben.zstd.Zstd;
 import com.github.luben.zstd.ZstdDictTrainer;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.embedded.EmbeddedChannel;
@@ -162,20 +164,36 @@ class CompressionTest {
 
 	@Test
 	void batchPastTheLimitsIsRefused() {
-		// Claimed size past the byte limit, count past the packet limit, and a batch where none was agreed.
-		assertRefused(true, BatchFrames.MAX_BATCH_BYTES + 1, 2);
-		assertRefused(true, BatchFrames.MAX_BATCH_BYTES, BatchFrames.MAX_PACKETS + 1);
-		assertRefused(false, 100, 2);
+		// Each frame would decode whole without the checks, as the accepted one shows.
+		EmbeddedChannel accepted = decoder(true);
+		accepted.writeInbound(batch(new int[] {10, 20}));
+		assertEquals(2, accepted.inboundMessages().size());
+		int[] tooManyPackets = new int[BatchFrames.MAX_PACKETS + 1];
+		int[] tooManyBytes = {1000, BatchFrames.MAX_BATCH_BYTES + 1 - 1002 - 3};
+		for (int[] lengths : List.of(tooManyPackets, tooManyBytes)) {
+			assertThrows(DecoderException.class, () -> decoder(true).writeInbound(batch(lengths)));
+		}
+		// The server's decoder takes no batches.
+		assertThrows(DecoderException.class, () -> decoder(false).writeInbound(batch(new int[] {10, 20})));
 	}
 
-	private static void assertRefused(boolean batchFrames, int claimed, int count) {
-		EmbeddedChannel channel = new EmbeddedChannel(new ZstdCompressDecoder(256, false, ZstdUtil.createDecompressor(), null, batchFrames));
+	private static EmbeddedChannel decoder(boolean batchFrames) {
+		return new EmbeddedChannel(new ZstdCompressDecoder(256, false, ZstdUtil.createDecompressor(), null, batchFrames));
+	}
+
+	/** A batch frame of zero-filled packets of the given lengths. */
+	private static ByteBuf batch(int[] lengths) {
+		ByteBuf entries = Unpooled.buffer();
+		for (int length : lengths) {
+			writeVarInt(entries, length);
+			entries.writeZero(length);
+		}
 		ByteBuf frame = Unpooled.buffer();
-		writeVarInt(frame, claimed);
+		writeVarInt(frame, entries.readableBytes());
 		frame.writeByte(2);
-		writeVarInt(frame, count);
-		frame.writeZero(16);
-		assertThrows(DecoderException.class, () -> channel.writeInbound(frame));
+		writeVarInt(frame, lengths.length);
+		frame.writeBytes(Zstd.compress(ByteBufUtil.getBytes(entries)));
+		return frame;
 	}
 
 	private static void assertCodecs(Host host, Class<?> decoder, Class<?> encoder) {
