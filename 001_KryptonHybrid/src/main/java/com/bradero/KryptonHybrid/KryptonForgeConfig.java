@@ -24,7 +24,6 @@ public final class KryptonForgeConfig {
    private final ForgeConfigSpec.BooleanValue zstdEnabled;
    private final ForgeConfigSpec.IntValue zstdLevel;
    private final ForgeConfigSpec.ConfigValue<String> zstdDictionaryPath;
-   private final ForgeConfigSpec.BooleanValue broadcastCompressedCacheEnabled;
 
    private final ForgeConfigSpec.BooleanValue tickFlushEnabled;
    private final ForgeConfigSpec.BooleanValue microBatchFlushEnabled;
@@ -34,10 +33,6 @@ public final class KryptonForgeConfig {
    private final ForgeConfigSpec.IntValue motionDeltaThreshold;
 
    private final ForgeConfigSpec.BooleanValue blockEntityDeltaEnabled;
-
-   private final ForgeConfigSpec.BooleanValue dccEnabled;
-   private final ForgeConfigSpec.IntValue dccSizeLimit;
-   private final ForgeConfigSpec.IntValue dccTimeoutSeconds;
 
    private final ForgeConfigSpec.EnumValue<ProxyMode> proxyMode;
 
@@ -50,8 +45,6 @@ public final class KryptonForgeConfig {
       zstdDictionaryPath = b.comment("Zstd dictionary file, relative to the game folder. Empty uses no dictionary.",
               "Both sides must hold the same dictionary for it to be used.")
               .define("zstd_dictionary_path", "");
-      broadcastCompressedCacheEnabled = b.comment("Compress a chunk or light packet sent to several players once and reuse the bytes.")
-              .define("broadcast_cache_enabled", true);
       b.pop();
 
       b.comment("When packets are written to the network.").push("flush");
@@ -76,15 +69,6 @@ public final class KryptonForgeConfig {
               .define("delta_enabled", true);
       b.pop();
 
-      b.comment("Chunks that leave a player's view.").push("chunks");
-      dccEnabled = b.comment("Let the client keep chunks that leave its view, and skip resending them when they come back unchanged.")
-              .define("delayed_cache_enabled", true);
-      dccSizeLimit = b.comment("Most chunks kept this way per player. 0 keeps none.")
-              .defineInRange("delayed_cache_size_limit", 256, 0, 4096);
-      dccTimeoutSeconds = b.comment("Seconds a kept chunk may wait before it is dropped.")
-              .defineInRange("delayed_cache_timeout_seconds", 60, 0, 3600);
-      b.pop();
-
       b.comment("Proxy in front of the server.").push("proxy");
       proxyMode = b.comment("Set this when players join through a proxy. With any proxy set, connections use zlib.")
               .defineEnum("mode", ProxyMode.NONE);
@@ -96,16 +80,12 @@ public final class KryptonForgeConfig {
       KryptonConfig.zstdEnabled = zstdEnabled.get();
       KryptonConfig.zstdLevel = zstdLevel.get();
       KryptonConfig.zstdDictionaryPath = zstdDictionaryPath.get();
-      KryptonConfig.broadcastCompressedCacheEnabled = broadcastCompressedCacheEnabled.get();
       KryptonConfig.tickFlushEnabled = tickFlushEnabled.get();
       KryptonConfig.microBatchFlushEnabled = microBatchFlushEnabled.get();
       KryptonConfig.packetCoalescingEnabled = packetCoalescingEnabled.get();
       KryptonConfig.motionDeltaEnabled = motionDeltaEnabled.get();
       KryptonConfig.motionDeltaThreshold = motionDeltaThreshold.get();
       KryptonConfig.blockEntityDeltaEnabled = blockEntityDeltaEnabled.get();
-      KryptonConfig.dccEnabled = dccEnabled.get();
-      KryptonConfig.dccSizeLimit = dccSizeLimit.get();
-      KryptonConfig.dccTimeoutSeconds = dccTimeoutSeconds.get();
       KryptonConfig.proxyMode = proxyMode.get();
    }
 }

@@ -6,6 +6,7 @@ import com.bradero.KryptonHybrid.client.KryptonStatsClientPayloadRegistration;
 import com.bradero.KryptonHybrid.client.overlay.KryptonHudOverlay;
 import com.bradero.KryptonHybrid.client.screen.KryptonConfigScreen;
 import com.bradero.KryptonHybrid.shared.network.compression.CompressionNegotiation;
+import com.bradero.KryptonHybrid.shared.network.compression.ZstdUtil;
 import com.bradero.KryptonHybrid.shared.network.config.ServerConfigSync;
 import com.bradero.KryptonHybrid.shared.network.payload.OpenDashboardPayload;
 import com.bradero.KryptonHybrid.shared.network.payload.ServerConfigRequestPayload;
@@ -13,6 +14,7 @@ import com.bradero.KryptonHybrid.shared.network.payload.ServerConfigSnapshotPayl
 import com.bradero.KryptonHybrid.shared.network.payload.ServerConfigUpdatePayload;
 import com.bradero.KryptonHybrid.shared.network.payload.StatsRequestPayload;
 import com.bradero.KryptonHybrid.shared.network.payload.StatsSnapshotPayload;
+import com.bradero.KryptonHybrid.shared.network.security.MotdCache;
 import com.bradero.KryptonHybrid.shared.network.stats.NetworkTrafficStats;
 
 import java.util.function.Function;
@@ -27,6 +29,7 @@ import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -41,8 +44,9 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 /**
- * The mod's start: registers the configs, the network messages, the compression negotiation channel
- * and, on the client, the config screen, the dashboard key, the HUD and the client tick hooks.
+ * The mod's start: registers the configs, the network messages, the compression negotiation channel,
+ * the start of the server's uptime and, on the client, the config screen, the dashboard key, the HUD
+ * and the client tick hooks.
  */
 @Mod(KryptonHybrid.MOD_ID)
 public final class KryptonHybrid {
@@ -62,6 +66,8 @@ public final class KryptonHybrid {
 			registerMessages();
 			CompressionNegotiation.register();
 		});
+		MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerStartingEvent.class,
+				event -> NetworkTrafficStats.INSTANCE.serverStarted());
 		if (FMLEnvironment.dist == Dist.CLIENT) {
 			ModLoadingContext.get().registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
 					() -> new ConfigScreenHandler.ConfigScreenFactory((minecraft, parent) -> new KryptonConfigScreen(parent)));
@@ -80,10 +86,15 @@ public final class KryptonHybrid {
 		}
 	}
 
-	/** Each load or reload of a config file puts its values into effect. */
+	/**
+	 * Each load or reload of a config file puts its values into effect. A common change also drops
+	 * the cached MOTD and reloads the Zstd dictionary, which re-advertises the compression token.
+	 */
 	private static void onConfig(ModConfigEvent event) {
 		if (event.getConfig().getSpec() == KryptonForgeConfig.SPEC) {
 			KryptonForgeConfig.INSTANCE.bake();
+			MotdCache.invalidate();
+			ZstdUtil.reloadDictionary();
 		} else if (event.getConfig().getSpec() == KryptonClientConfig.SPEC) {
 			KryptonClientConfig.apply();
 		}

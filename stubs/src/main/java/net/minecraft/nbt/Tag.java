@@ -5,6 +5,8 @@ import net.minecraft.network.FriendlyByteBuf;
 
 /** A value of a compound tag; each kind writes its payload after its one-byte id. */
 public interface Tag {
+	byte TAG_STRING = 8;
+
 	byte getId();
 
 	/** copy */

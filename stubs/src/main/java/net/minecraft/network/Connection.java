@@ -25,6 +25,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.RunningOnDifferentThreadException;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -117,7 +118,11 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 		future.addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE);
 	}
 
+	/** The play listener's tick (keep-alives) runs first, so the channel flush below sends what it wrote. */
 	public void tick() {
+		if (this.packetListener instanceof ServerGamePacketListenerImpl listener) {
+			listener.tick();
+		}
 		if (this.channel != null) {
 			this.channel.flush();
 		}

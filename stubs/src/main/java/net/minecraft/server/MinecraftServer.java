@@ -12,6 +12,8 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.util.Crypt;
 import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStartingEvent;
 
 /** A dedicated server with one level, ticked by whoever owns it, in the game's order. */
 public class MinecraftServer extends BlockableEventLoop<Runnable> {
@@ -26,6 +28,7 @@ public class MinecraftServer extends BlockableEventLoop<Runnable> {
 	public void start() {
 		bindThread();
 		this.connection.startTcpServerListener(InetAddress.getLoopbackAddress(), 0);
+		MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
 	}
 
 	public int getPort() {

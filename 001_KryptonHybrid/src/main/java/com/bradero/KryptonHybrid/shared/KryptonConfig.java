@@ -2,7 +2,8 @@ package com.bradero.KryptonHybrid.shared;
 
 /**
  * The settings the networking code reads. KryptonForgeConfig.bake() copies the common config file
- * into these fields; until then they hold the defaults below.
+ * into these fields; until then they hold the defaults below. The shared compression cache and
+ * the chunk fields have no setting in this version: only classes it does not reach read them.
  */
 public final class KryptonConfig {
 	// Compression.

@@ -43,6 +43,8 @@ class BlockEntityDeltaTest {
 				ctx.fireChannelRead(msg);
 			}
 		});
+		// Added from outside the event loop, the handler reads nothing until the loop has set it up.
+		host.clientConnection.channel().eventLoop().submit(() -> { }).syncUninterruptibly();
 		return tags;
 	}
 
@@ -116,11 +118,23 @@ class BlockEntityDeltaTest {
 	}
 
 	@Test
-	void switchOffSendsFullPackets() {
+	void switchOffSendsFullPacketsAndTheFirstUpdateAfterIsFull() {
 		boolean enabled = KryptonConfig.blockEntityDeltaEnabled;
-		KryptonConfig.blockEntityDeltaEnabled = false;
 		try (Host host = Host.start()) {
-			assertEveryUpdateFull(host);
+			List<CompoundTag> tags = received(host);
+			BlockEntity sign = place(host);
+			KryptonConfig.blockEntityDeltaEnabled = false;
+			sign.data().m_128359_("Temp", "while off");
+			change(host, sign, "off");
+			assertFalse(BlockEntityDeltaCache.isDelta(last(tags)));
+
+			KryptonConfig.blockEntityDeltaEnabled = true;
+			// The client's base holds the key; a delta against the server's older base would keep it.
+			sign.data().m_128473_("Temp");
+			change(host, sign, "on");
+			assertFalse(BlockEntityDeltaCache.isDelta(last(tags)));
+			change(host, sign, "on again");
+			assertTrue(BlockEntityDeltaCache.isDelta(last(tags)));
 		} finally {
 			KryptonConfig.blockEntityDeltaEnabled = enabled;
 		}

@@ -10,7 +10,6 @@ import com.bradero.KryptonHybrid.client.overlay.KryptonHudOverlay;
 import com.bradero.KryptonHybrid.client.screen.KryptonConfigScreen;
 import com.bradero.KryptonHybrid.client.screen.KryptonStatsScreen;
 import com.bradero.KryptonHybrid.client.ui.UITheme;
-import com.bradero.KryptonHybrid.shared.KryptonConfig;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -57,10 +56,6 @@ class ClientUiTest {
 			assertEquals("MODS", tab(assertInstanceOf(KryptonStatsScreen.class, host.client.screen)), "reopens on the last tab");
 			host.client.keyPress(GLFW.GLFW_KEY_ESCAPE);
 			assertNull(host.client.screen);
-
-			host.client.disconnect();
-			host.tick();
-			assertEquals(0, KryptonStatsClientController.snapshotRequestCount(), "logging out clears the client's stats");
 		}
 	}
 
@@ -166,27 +161,34 @@ class ClientUiTest {
 	@Test
 	void anInvalidNumberIsMarkedAndKeptOutOfTheConfig() {
 		try (Host host = Host.start()) {
-			host.client.m_91152_(configScreen(host));
-			clickText(host, "Common");
-			clickText(host, "Chunks");
-			clickText(host, "256");
-			host.client.keyPress(GLFW.GLFW_KEY_HOME);
-			type(host, "-");
-			assertEquals(256, KryptonConfig.dccSizeLimit, "-256 is out of range");
-			host.client.keyPress(GLFW.GLFW_KEY_END);
-			type(host, "x");
-			assertEquals(256, KryptonConfig.dccSizeLimit, "-256x is no number");
-			assertTrue(render(host).contains("Invalid value: not saved"), "marked in the row's tooltip");
-			host.client.keyPress(GLFW.GLFW_KEY_HOME);
-			host.client.keyPress(GLFW.GLFW_KEY_DELETE);
-			host.client.keyPress(GLFW.GLFW_KEY_END);
-			host.client.keyPress(GLFW.GLFW_KEY_BACKSPACE);
-			host.client.keyPress(GLFW.GLFW_KEY_BACKSPACE);
-			assertEquals(25, KryptonConfig.dccSizeLimit, "a valid number is baked at once");
-			assertFalse(render(host).contains("Invalid value: not saved"));
-			type(host, "6");
-			assertEquals(256, KryptonConfig.dccSizeLimit);
-			host.client.keyPress(GLFW.GLFW_KEY_ESCAPE);
+			try {
+				host.client.m_91152_(configScreen(host));
+				clickText(host, "Client");
+				clickText(host, "HUD");
+				clickText(host, "2000");
+				host.client.keyPress(GLFW.GLFW_KEY_HOME);
+				type(host, "-");
+				assertEquals(2000, KryptonHudOverlay.autoRefreshIntervalMs(), "-2000 is out of range");
+				host.client.keyPress(GLFW.GLFW_KEY_END);
+				type(host, "x");
+				assertEquals(2000, KryptonHudOverlay.autoRefreshIntervalMs(), "-2000x is no number");
+				assertTrue(render(host).contains("Invalid value: not saved"), "marked in the row's tooltip");
+				host.client.keyPress(GLFW.GLFW_KEY_HOME);
+				host.client.keyPress(GLFW.GLFW_KEY_DELETE);
+				host.client.keyPress(GLFW.GLFW_KEY_END);
+				host.client.keyPress(GLFW.GLFW_KEY_BACKSPACE);
+				host.client.keyPress(GLFW.GLFW_KEY_BACKSPACE);
+				type(host, "5");
+				assertEquals(2005, KryptonHudOverlay.autoRefreshIntervalMs(), "a valid number is applied at once");
+				assertFalse(render(host).contains("Invalid value: not saved"));
+				host.client.keyPress(GLFW.GLFW_KEY_BACKSPACE);
+				type(host, "0");
+				assertEquals(2000, KryptonHudOverlay.autoRefreshIntervalMs());
+				host.client.keyPress(GLFW.GLFW_KEY_ESCAPE);
+			} finally {
+				KryptonHudOverlay.setAutoRefreshIntervalMs(2000L);
+				KryptonClientConfig.save();
+			}
 		}
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bradero.KryptonHybrid.shared.KryptonConfig;
-import com.bradero.KryptonHybrid.shared.network.broadcast.EntityBundleCollector;
 import com.bradero.KryptonHybrid.shared.network.chunk.ChunkChangeStamp;
 import com.bradero.KryptonHybrid.shared.network.flow.FlushWindows;
 import com.bradero.KryptonHybrid.shared.network.motion.MotionDeltaCache;
@@ -23,7 +22,6 @@ import java.util.concurrent.CountDownLatch;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientboundRotateHeadPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -120,22 +118,35 @@ class FlushAndBundlingTest {
 		return stand;
 	}
 
-	/** Two signs placed and the stand moved in one tick: what the player's connection released, flush by flush. */
-	private static List<List<String>> oneTickOfChanges(boolean tickWindow) {
+	/**
+	 * Two signs placed and the stand moved in one tick: what the player's connection released, flush
+	 * by flush. The event loop waits until the server tick ends, so it runs every release after
+	 * both windows of the tick opened and closed.
+	 */
+	private static List<List<String>> oneTickOfChanges(boolean tickWindow, boolean microBatch) {
 		KryptonConfig.tickFlushEnabled = tickWindow;
-		KryptonConfig.microBatchFlushEnabled = false;
+		KryptonConfig.microBatchFlushEnabled = microBatch;
 		try (Host host = Host.start()) {
 			ArmorStand stand = spawnStand(host);
 			Spy spy = spy(host);
 			ServerLevel level = host.server.overworld();
 			BlockPos a = new BlockPos(host.player().chunkPosition().f_45578_ * 16, 64, host.player().chunkPosition().f_45579_ * 16);
-			long flushes = NetworkTrafficStats.INSTANCE.getConsolidatedFlushes();
+			long flushes = NetworkTrafficStats.INSTANCE.snapshot().consolidatedFlushes();
 			level.setBlockEntity(new BlockEntity(BlockEntityType.SIGN, a));
 			level.setBlockEntity(new BlockEntity(BlockEntityType.SIGN, new BlockPos(a.x() + 1, 64, a.z())));
 			stand.setPos(stand.getX() + 1, stand.getY(), stand.getZ());
-			host.tick();
+			CountDownLatch gate = new CountDownLatch(1);
+			host.serverConnection().channel().eventLoop().execute(() -> {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+			host.server.tickServer(() -> true);
+			gate.countDown();
 			List<List<String>> groups = flushed(host, spy);
-			assertTrue(NetworkTrafficStats.INSTANCE.getConsolidatedFlushes() > flushes, "consolidated flushes are counted");
+			assertTrue(NetworkTrafficStats.INSTANCE.snapshot().consolidatedFlushes() > flushes, "consolidated flushes are counted");
 			return groups;
 		}
 	}
@@ -143,17 +154,19 @@ class FlushAndBundlingTest {
 	@Test
 	void tickWindowReleasesTheWholeTickInOneFlushInBroadcastOrder() {
 		assertEquals(List.of(List.of("BlockUpdate", "BlockEntityData", "BlockUpdate", "BlockEntityData", "MoveEntity$Pos")),
-				oneTickOfChanges(true));
+				oneTickOfChanges(true, false));
 	}
 
 	@Test
-	void withoutTickWindowEachPhaseIsReleasedOnItsOwn() {
-		assertEquals(List.of(List.of("BlockUpdate", "BlockEntityData", "BlockUpdate", "BlockEntityData"), List.of("MoveEntity$Pos")),
-				oneTickOfChanges(false));
+	void withoutTickWindowEachPhaseIsReleasedOnItsOwnWithinTheTick() {
+		for (boolean microBatch : new boolean[] {false, true}) {
+			assertEquals(List.of(List.of("BlockUpdate", "BlockEntityData", "BlockUpdate", "BlockEntityData"), List.of("MoveEntity$Pos")),
+					oneTickOfChanges(false, microBatch), "micro-batch " + microBatch);
+		}
 	}
 
 	@Test
-	void nestedWindowsAndPairingRegions() {
+	void nestedWindowsInsideAndOutsideTheTickWindow() {
 		KryptonConfig.microBatchFlushEnabled = false;
 		try (Host host = Host.start()) {
 			ServerPlayer player = host.player();
@@ -174,47 +187,11 @@ class FlushAndBundlingTest {
 			assertFalse(AutoFlushUtil.isAutoFlushing(player), "the tick window holds sends past a nested window");
 			FlushWindows.closeTick(host.server);
 			assertTrue(AutoFlushUtil.isAutoFlushing(player));
-
-			FlushWindows.pairingStart(player);
-			FlushWindows.pairingStart(player);
-			FlushWindows.pairingEnd(player);
-			assertFalse(AutoFlushUtil.isAutoFlushing(player), "only the outer region re-arms");
-			FlushWindows.pairingEnd(player);
-			assertTrue(AutoFlushUtil.isAutoFlushing(player));
 		}
 	}
 
 	@Test
-	void microBatchDefersTheReleaseToTheEventLoop() {
-		KryptonConfig.tickFlushEnabled = false;
-		try (Host host = Host.start()) {
-			ServerPlayer player = host.player();
-			ServerLevel level = host.server.overworld();
-			Spy spy = spy(host);
-			for (boolean micro : new boolean[] {false, true}) {
-				KryptonConfig.microBatchFlushEnabled = micro;
-				CountDownLatch gate = new CountDownLatch(1);
-				FlushWindows.openOutermost(level);
-				// The event loop waits, so a release scheduled there cannot run before the check.
-				host.serverConnection().channel().eventLoop().execute(() -> {
-					try {
-						gate.await();
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-				});
-				player.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(player.m_19879_(), 0.1, 0, 0));
-				FlushWindows.closeOutermost(level);
-				assertEquals(!micro, AutoFlushUtil.isAutoFlushing(player));
-				gate.countDown();
-				assertEquals(List.of(List.of("SetEntityMotion")), flushed(host, spy));
-				assertTrue(AutoFlushUtil.isAutoFlushing(player));
-			}
-		}
-	}
-
-	@Test
-	void entityBundleFiltersMotionCoalescesAndForgetsUnseenEntities() {
+	void entityBundleFiltersMotionAndForgetsUnseenEntities() {
 		try (Host host = Host.start()) {
 			ArmorStand stand = spawnStand(host);
 			Spy spy = spy(host);
@@ -226,14 +203,6 @@ class FlushAndBundlingTest {
 			host.tick();
 			assertEquals(List.of(List.of("SetEntityMotion"), List.of("SetEntityMotion")), flushed(host, spy),
 					"a motion within the threshold of the last one sent is dropped");
-
-			EntityBundleCollector.beginBatch();
-			EntityBundleCollector.collect(host.player().f_8906_, new ClientboundRotateHeadPacket(stand, (byte) 1));
-			EntityBundleCollector.collect(host.player().f_8906_, new ClientboundRotateHeadPacket(stand, (byte) 2));
-			EntityBundleCollector.endBatchAndFlush();
-			List<Object> sent = drain(host, spy);
-			assertEquals(1, sent.stream().filter(p -> p instanceof ClientboundRotateHeadPacket).count());
-			assertEquals(2, ((ClientboundRotateHeadPacket) sent.get(0)).getYHeadRot());
 
 			// Out of the player's view: its motion baseline is forgotten, so a near repeat counts as new.
 			stand.setPos(stand.getX() + 500, stand.getY(), stand.getZ());

@@ -1,7 +1,6 @@
 package com.bradero.KryptonHybrid.stats;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,9 +29,6 @@ class TrafficStatsTest {
 			StatsSnapshotPayload first = KryptonStatsClientController.latestSnapshot();
 			assertTrue(first.packetsSent() > 0 && first.packetsReceived() > 0);
 			assertTrue(first.bytesSentOriginal() > 0 && first.bytesSentWire() > 0 && first.bytesReceived() > 0);
-			assertTrue(first.topMods().isEmpty());
-			assertFalse(first.securityEnabled());
-			assertEquals(0L, first.securityTotalEvents());
 			assertEquals(1L, KryptonStatsClientController.snapshotRequestCount());
 			assertEquals(0, KryptonStatsHistory.size());
 

@@ -97,6 +97,10 @@ public class ServerLoginPacketListenerImpl implements PacketListener {
 		if (threshold >= 0 && !this.connection.m_129531_()) {
 			this.connection.send(new ClientboundLoginCompressionPacket(threshold));
 			this.connection.setupCompression(threshold, true);
+			// The mod's compression set-up may refuse the login and close the connection.
+			if (!this.connection.isConnected()) {
+				return;
+			}
 		}
 		this.connection.send(new ClientboundGameProfilePacket(this.gameProfile));
 		this.connection.setProtocol(ConnectionProtocol.PLAY);

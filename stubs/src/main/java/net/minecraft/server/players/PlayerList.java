@@ -63,9 +63,6 @@ public class PlayerList {
 
 	/** Measured latencies go out now and then, as the game does. */
 	public void tick() {
-		for (ServerPlayer player : this.players) {
-			player.f_8906_.tick();
-		}
 		if (++this.tickCount % 20 == 0) {
 			for (ServerPlayer player : this.players) {
 				player.f_8906_.m_9829_(new ClientboundPlayerInfoPacket(player.m_36316_(), player.f_8906_.latency));

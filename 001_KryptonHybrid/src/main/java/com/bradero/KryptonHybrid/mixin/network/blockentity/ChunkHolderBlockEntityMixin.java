@@ -44,6 +44,13 @@ public abstract class ChunkHolderBlockEntityMixin {
 	@Inject(method = "broadcastBlockEntity", at = @At("HEAD"), cancellable = true)
 	private void krypton$deltaBlockEntity(Level level, BlockPos blockPos, CallbackInfo ci) {
 		if (!KryptonConfig.blockEntityDeltaEnabled) {
+			// Vanilla sends the full packet, which each client keeps as its base; the players'
+			// caches forget theirs, so the first update after the switch comes back on is full.
+			for (ServerPlayer player : this.krypton$getPlayerProvider().m_183262_(this.krypton$getPos(), false)) {
+				if (player.f_8906_ instanceof BlockEntityDeltaHolder holder) {
+					holder.krypton$getBlockEntityDeltaCache().forget(blockPos.m_121878_());
+				}
+			}
 			return;
 		}
 		BlockEntity blockEntity = level.m_7702_(blockPos);

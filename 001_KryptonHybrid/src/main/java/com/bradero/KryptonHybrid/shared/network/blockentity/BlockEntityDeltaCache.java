@@ -56,11 +56,16 @@ public final class BlockEntityDeltaCache {
 		return delta;
 	}
 
+	/** Forgets the base at this packed position, so its next update is sent in full. */
+	public void forget(long packedPos) {
+		this.bases.remove(packedPos);
+	}
+
 	/** Forgets the bases inside a chunk, so the next update of each is sent in full. */
 	public void evictChunk(int chunkX, int chunkZ) {
 		this.bases.keySet().removeIf(packed -> {
 			BlockPos pos = BlockPos.m_122022_(packed);
-			return pos.x() >> 4 == chunkX && pos.z() >> 4 == chunkZ;
+			return pos.m_123341_() >> 4 == chunkX && pos.m_123343_() >> 4 == chunkZ;
 		});
 	}
 
@@ -70,7 +75,7 @@ public final class BlockEntityDeltaCache {
 
 	/** Applies a delta to a copy of the base, in place: removed keys go, changed keys are set. */
 	public static void applyDelta(CompoundTag base, CompoundTag delta) {
-		ListTag removed = delta.m_128437_(REMOVED_KEYS, StringTag.m_129297_("").getId());
+		ListTag removed = delta.m_128437_(REMOVED_KEYS, Tag.TAG_STRING);
 		for (int i = 0; i < removed.size(); i++) {
 			base.m_128473_(removed.m_128778_(i));
 		}

@@ -25,10 +25,6 @@ public final class EntityBundleCollector {
 	private EntityBundleCollector() {
 	}
 
-	public static boolean isCollecting() {
-		return collecting;
-	}
-
 	public static void beginBatch() {
 		collecting = true;
 	}

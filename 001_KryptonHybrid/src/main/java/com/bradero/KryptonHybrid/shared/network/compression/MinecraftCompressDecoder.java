@@ -37,7 +37,7 @@ public class MinecraftCompressDecoder extends MessageToMessageDecoder<ByteBuf> {
         if (claimed == 0) {
             int size = in.readableBytes();
             out.add(in.readRetainedSlice(size));
-            NetworkTrafficStats.INSTANCE.recordReceived(1, size, wire);
+            NetworkTrafficStats.INSTANCE.recordReceived(1, wire);
             return;
         }
         checkClaimedLength(claimed, threshold, validate);
@@ -49,7 +49,7 @@ public class MinecraftCompressDecoder extends MessageToMessageDecoder<ByteBuf> {
             throw e;
         }
         out.add(packet);
-        NetworkTrafficStats.INSTANCE.recordReceived(1, claimed, wire);
+        NetworkTrafficStats.INSTANCE.recordReceived(1, wire);
     }
 
     public void setThreshold(int threshold) {

@@ -46,7 +46,7 @@ public class ZstdCompressDecoder extends MessageToMessageDecoder<ByteBuf> {
         if (claimed == 0) {
             int size = in.readableBytes();
             out.add(in.readRetainedSlice(size));
-            NetworkTrafficStats.INSTANCE.recordReceived(1, size, wire);
+            NetworkTrafficStats.INSTANCE.recordReceived(1, wire);
             return;
         }
         int flags = in.readUnsignedByte();
@@ -60,7 +60,7 @@ public class ZstdCompressDecoder extends MessageToMessageDecoder<ByteBuf> {
         if ((flags & FLAG_BATCH) == 0) {
             MinecraftCompressDecoder.checkClaimedLength(claimed, threshold, validate);
             out.add(decompress(ctx, context, in, claimed));
-            NetworkTrafficStats.INSTANCE.recordReceived(1, claimed, wire);
+            NetworkTrafficStats.INSTANCE.recordReceived(1, wire);
             return;
         }
         if (!batchFrames) {
@@ -74,8 +74,8 @@ public class ZstdCompressDecoder extends MessageToMessageDecoder<ByteBuf> {
         }
         ByteBuf batch = decompress(ctx, context, in, claimed);
         try {
-            int original = split(batch, count, out);
-            NetworkTrafficStats.INSTANCE.recordReceived(count, original, wire);
+            split(batch, count, out);
+            NetworkTrafficStats.INSTANCE.recordReceived(count, wire);
         } finally {
             batch.release();
         }
@@ -102,8 +102,8 @@ public class ZstdCompressDecoder extends MessageToMessageDecoder<ByteBuf> {
         }
     }
 
-    /** Adds the batch's packets to out and returns their total size; nothing is added from a broken batch. */
-    private static int split(ByteBuf batch, int count, List<Object> out) {
+    /** Adds the batch's packets to out; nothing is added from a broken batch. */
+    private static void split(ByteBuf batch, int count, List<Object> out) {
         int start = batch.readerIndex();
         for (int i = 0; i < count; i++) {
             int length = readVarInt(batch);
@@ -116,13 +116,9 @@ public class ZstdCompressDecoder extends MessageToMessageDecoder<ByteBuf> {
             throw new DecoderException("Zstd batch has bytes left after its " + count + " packets");
         }
         batch.readerIndex(start);
-        int original = 0;
         for (int i = 0; i < count; i++) {
-            int length = readVarInt(batch);
-            original += length;
-            out.add(batch.readRetainedSlice(length));
+            out.add(batch.readRetainedSlice(readVarInt(batch)));
         }
-        return original;
     }
 
     public void setThreshold(int threshold) {

@@ -110,8 +110,8 @@ public final class FlushWindows {
             return;
         }
 		for (ServerPlayer player : level.m_6907_()) {
-            // With micro-batching on, this method leaves auto-flush off, and the scheduled flush
-            // has to release the group's sends.
+            // With micro-batching on, the release flushes on the event loop behind the group's
+            // writes; it is requested here, so the next window finds auto-flush on.
             if (KryptonConfig.microBatchFlushEnabled) {
                 MicroBatchFlusher.scheduleFlush(player);
             } else {

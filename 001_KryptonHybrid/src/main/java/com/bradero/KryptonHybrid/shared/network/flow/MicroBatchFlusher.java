@@ -2,13 +2,13 @@ package com.bradero.KryptonHybrid.shared.network.flow;
 
 import com.bradero.KryptonHybrid.shared.network.util.AutoFlushUtil;
 
-import io.netty.channel.Channel;
-
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * Re-arms a player's auto-flush on the channel's event loop instead of at once, so the flush runs
- * after the writes already queued there and any that arrive before the task runs.
+ * Re-arms a player's auto-flush at the end of a group. The request is made on the calling thread,
+ * so the requested and the applied state stay in step and a window opened next finds it; the
+ * connection applies it on the channel's event loop, so the flush runs after the writes already
+ * queued there.
  */
 public final class MicroBatchFlusher {
 
@@ -16,12 +16,6 @@ public final class MicroBatchFlusher {
 	}
 
 	public static void scheduleFlush(ServerPlayer player) {
-		Channel channel = player.f_8906_.f_9742_.channel();
-		// Without a channel there is nothing queued to wait for.
-		if (channel == null) {
-			AutoFlushUtil.setAutoFlush(player, true);
-			return;
-		}
-		channel.eventLoop().execute(() -> AutoFlushUtil.setAutoFlush(player, true));
+		AutoFlushUtil.setAutoFlush(player, true);
 	}
 }

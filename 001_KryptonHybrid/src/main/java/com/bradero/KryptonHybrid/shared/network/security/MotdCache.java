@@ -1,8 +1,8 @@
 package com.bradero.KryptonHybrid.shared.network.security;
 
 /**
- * The server-list status built from the common config. Both callers drop it after a config value
- * changes, so the next status is built from the new values.
+ * The server-list status built from the common config. Each of its callers drops it after a config
+ * value changes, so the next status is built from the new values.
  */
 public final class MotdCache {
 	private MotdCache() {

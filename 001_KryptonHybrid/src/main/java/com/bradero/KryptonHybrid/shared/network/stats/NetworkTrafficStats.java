@@ -6,28 +6,32 @@ import java.util.List;
 import java.util.concurrent.atomic.LongAdder;
 
 /**
- * Process-wide traffic counters. The compression codecs record each packet's bytes before
- * compression (original) and on the wire (the frame body: length varint and payload, without the
- * frame length in front).
+ * Process-wide traffic counters. The compression codecs record each sent packet's bytes before
+ * compression (original) and on the wire, and each received frame's bytes on the wire (the frame
+ * body: length varint and payload, without the frame length in front).
  */
 public final class NetworkTrafficStats {
 
     public static final NetworkTrafficStats INSTANCE = new NetworkTrafficStats();
 
-    /** The counters start with the class, so this is also where the uptime starts. */
-    private final long startedAtMs = System.currentTimeMillis();
+    /** Where the uptime starts: the server's start, or before one the class's load. */
+    private volatile long startedAtMs = System.currentTimeMillis();
 
     private final LongAdder packetsSent = new LongAdder();
     private final LongAdder bytesSentOriginal = new LongAdder();
     private final LongAdder bytesSentWire = new LongAdder();
     private final LongAdder packetsReceived = new LongAdder();
-    private final LongAdder bytesReceivedOriginal = new LongAdder();
     private final LongAdder bytesReceivedWire = new LongAdder();
     private final LongAdder coalesceDropped = new LongAdder();
     private final LongAdder consolidatedFlushes = new LongAdder();
     private final LongAdder consolidatedPackets = new LongAdder();
 
     private NetworkTrafficStats() {
+    }
+
+    /** Runs when a server starts; the uptime counts from here. */
+    public void serverStarted() {
+        startedAtMs = System.currentTimeMillis();
     }
 
     /** Outbound: packets sent in one frame (more than one for a batch frame), their bytes before and after compression. */
@@ -37,10 +41,9 @@ public final class NetworkTrafficStats {
         bytesSentWire.add(wireBytes);
     }
 
-    /** Inbound: packets read from one frame, their bytes after decompression and on the wire. */
-    public void recordReceived(int packets, int originalBytes, int wireBytes) {
+    /** Inbound: packets read from one frame and the frame's bytes on the wire. */
+    public void recordReceived(int packets, int wireBytes) {
         packetsReceived.add(packets);
-        bytesReceivedOriginal.add(originalBytes);
         bytesReceivedWire.add(wireBytes);
     }
 
@@ -55,42 +58,6 @@ public final class NetworkTrafficStats {
         consolidatedPackets.add(packets);
     }
 
-    public long getPacketsSent() {
-        return packetsSent.sum();
-    }
-
-    public long getBytesSentOriginal() {
-        return bytesSentOriginal.sum();
-    }
-
-    public long getBytesSentWire() {
-        return bytesSentWire.sum();
-    }
-
-    public long getPacketsReceived() {
-        return packetsReceived.sum();
-    }
-
-    public long getBytesReceivedOriginal() {
-        return bytesReceivedOriginal.sum();
-    }
-
-    public long getBytesReceivedWire() {
-        return bytesReceivedWire.sum();
-    }
-
-    public long getCoalesceDropped() {
-        return coalesceDropped.sum();
-    }
-
-    public long getConsolidatedFlushes() {
-        return consolidatedFlushes.sum();
-    }
-
-    public long getConsolidatedPackets() {
-        return consolidatedPackets.sum();
-    }
-
     /**
      * The counters as a snapshot for a client. Received bytes are the wire bytes. This version
      * measures no per-mod traffic and holds no security module, so the mod list is empty and
@@ -98,8 +65,8 @@ public final class NetworkTrafficStats {
      */
     public StatsSnapshotPayload snapshot() {
         return new StatsSnapshotPayload((System.currentTimeMillis() - startedAtMs) / 1000L,
-                getBytesSentOriginal(), getBytesSentWire(), getBytesReceivedWire(), getPacketsSent(),
-                getPacketsReceived(), getCoalesceDropped(), getConsolidatedFlushes(), getConsolidatedPackets(),
+                bytesSentOriginal.sum(), bytesSentWire.sum(), bytesReceivedWire.sum(), packetsSent.sum(),
+                packetsReceived.sum(), coalesceDropped.sum(), consolidatedFlushes.sum(), consolidatedPackets.sum(),
                 List.of(), false, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L);
     }
 }
