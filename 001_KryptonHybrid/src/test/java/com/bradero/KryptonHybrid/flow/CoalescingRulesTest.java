@@ -8,7 +8,9 @@ import com.bradero.KryptonHybrid.shared.network.flow.PacketCoalescer;
 import com.bradero.KryptonHybrid.shared.network.motion.MotionDeltaCache;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -19,8 +21,10 @@ import net.minecraft.network.protocol.game.ClientboundRotateHeadPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerPlayerConnection;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
@@ -43,20 +47,31 @@ class CoalescingRulesTest {
 		Packet<?> motion = new ClientboundSetEntityMotionPacket(id, 0.2, 0, 0);
 		Packet<?> head = new ClientboundRotateHeadPacket(entity, (byte) 2);
 		Packet<?> rot = new ClientboundMoveEntityPacket.Rot(id, (byte) 2, (byte) 0);
-		Packet<?> data = new ClientboundSetEntityDataPacket(id, List.of());
-		assertEquals(List.of(pos, motion, head, rot, data), coalesced(
+		assertEquals(List.of(pos, motion, head, rot), coalesced(
 				new ClientboundSetEntityMotionPacket(id, 0.1, 0, 0), new ClientboundRotateHeadPacket(entity, (byte) 1),
-				new ClientboundMoveEntityPacket.Rot(id, (byte) 1, (byte) 0), new ClientboundSetEntityDataPacket(id, List.of()),
-				pos, motion, head, rot, data));
+				new ClientboundMoveEntityPacket.Rot(id, (byte) 1, (byte) 0), pos, motion, head, rot));
 	}
 
 	@Test
-	void teleportDropsTheEntitysMoves() {
+	void entityDataPacketsMergeIntoTheLastWithItsValuesWinning() {
+		List<Packet<?>> batch = coalesced(
+				new ClientboundSetEntityDataPacket(id, List.of(new SynchedEntityData.DataItem<>(Entity.DATA_CUSTOM_NAME, "a"),
+						new SynchedEntityData.DataItem<>(Entity.DATA_SILENT, true))),
+				new ClientboundSetEntityDataPacket(id + 1, List.of(new SynchedEntityData.DataItem<>(Entity.DATA_CUSTOM_NAME, "other"))),
+				new ClientboundSetEntityDataPacket(id, List.of(new SynchedEntityData.DataItem<>(Entity.DATA_CUSTOM_NAME, "b"))));
+		assertEquals(2, batch.size());
+		Map<Integer, Object> fields = new HashMap<>();
+		((ClientboundSetEntityDataPacket) batch.get(1)).m_133158_().forEach(item -> fields.put(item.m_135396_().m_135015_(), item.getValue()));
+		assertEquals(Map.of(Entity.DATA_CUSTOM_NAME.id(), "b", Entity.DATA_SILENT.id(), true), fields);
+	}
+
+	@Test
+	void teleportDropsTheEntitysEarlierMovesOnly() {
 		Packet<?> teleport = new ClientboundTeleportEntityPacket(entity);
 		Packet<?> otherMove = new ClientboundMoveEntityPacket.Pos(id + 1, (short) 1, (short) 0, (short) 0);
-		assertEquals(List.of(otherMove, teleport), coalesced(new ClientboundMoveEntityPacket.Pos(id, (short) 1, (short) 0, (short) 0),
-				otherMove, new ClientboundTeleportEntityPacket(entity), teleport,
-				new ClientboundMoveEntityPacket.PosRot(id, (short) 1, (short) 0, (short) 0, (byte) 1, (byte) 0)));
+		Packet<?> after = new ClientboundMoveEntityPacket.PosRot(id, (short) 1, (short) 0, (short) 0, (byte) 1, (byte) 0);
+		assertEquals(List.of(otherMove, teleport, after), coalesced(new ClientboundMoveEntityPacket.Pos(id, (short) 1, (short) 0, (short) 0),
+				otherMove, new ClientboundTeleportEntityPacket(entity), teleport, after));
 	}
 
 	@Test

@@ -228,7 +228,7 @@ class FlushAndBundlingTest {
 			List<List<Integer>> sentIds = new ArrayList<>();
 			for (Object event : drain(host, spy)) {
 				if (event instanceof ClientboundSetEntityDataPacket packet && packet.m_133159_() == stand.m_19879_()) {
-					sentIds.add(packet.getUnpackedData().stream().map(item -> item.m_135396_().m_135015_()).toList());
+					sentIds.add(packet.m_133158_().stream().map(item -> item.m_135396_().m_135015_()).toList());
 				}
 			}
 			assertEquals(List.of(List.of(Entity.DATA_CUSTOM_NAME.id()), List.of(Entity.DATA_SILENT.id())), sentIds);

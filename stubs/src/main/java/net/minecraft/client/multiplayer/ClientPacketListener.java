@@ -166,8 +166,8 @@ public class ClientPacketListener implements PacketListener {
 	public void handleSetEntityData(ClientboundSetEntityDataPacket packet) {
 		PacketUtils.m_131363_(packet, this, this.minecraft);
 		Entity entity = this.level.getEntity(packet.m_133159_());
-		if (entity != null && packet.getUnpackedData() != null) {
-			entity.m_20088_().assignValues(packet.getUnpackedData());
+		if (entity != null && packet.m_133158_() != null) {
+			entity.m_20088_().assignValues(packet.m_133158_());
 		}
 	}
 

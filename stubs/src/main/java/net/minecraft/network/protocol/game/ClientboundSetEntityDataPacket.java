@@ -38,7 +38,8 @@ public class ClientboundSetEntityDataPacket implements Packet<ClientPacketListen
 		return this.id;
 	}
 
-	public List<SynchedEntityData.DataItem<?>> getUnpackedData() {
+	/** getUnpackedData */
+	public List<SynchedEntityData.DataItem<?>> m_133158_() {
 		return this.packedItems;
 	}
 }

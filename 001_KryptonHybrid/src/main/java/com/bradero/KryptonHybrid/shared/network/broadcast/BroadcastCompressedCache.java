@@ -31,10 +31,10 @@ public final class BroadcastCompressedCache {
 	}
 
 	public static byte[] get(final Object qualified, final Object dictionary) {
-		final Wire wire = CACHE.get(qualified);
 		// The dictionary is compared by identity, so bytes compressed with a different dictionary
 		// object count as a miss.
-		return wire != null && wire.dictionary() == dictionary ? wire.bytes() : null;
+		final Wire wire = CACHE.get(qualified, w -> w.dictionary() == dictionary);
+		return wire != null ? wire.bytes() : null;
 	}
 
 	public static void put(final Object qualified, final Object dictionary, final byte[] bytes) {

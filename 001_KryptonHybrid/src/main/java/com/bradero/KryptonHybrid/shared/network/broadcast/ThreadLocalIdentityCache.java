@@ -3,6 +3,7 @@ package com.bradero.KryptonHybrid.shared.network.broadcast;
 import java.util.IdentityHashMap;
 import java.util.concurrent.atomic.LongAdder;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Each thread keeps its own map, keyed by object identity, and its entries live only until the
@@ -43,11 +44,12 @@ final class ThreadLocalIdentityCache<V> {
 		return h.map;
 	}
 
-	V get(final Object key) {
+	V get(final Object key, final Predicate<V> usable) {
 		// When disabled, this returns null without touching the hit or miss counters.
 		if (!this.enabled.getAsBoolean()) return null;
 		V v = map().get(key);
-		if (v != null) hits.increment(); else misses.increment();
+		// An entry the caller cannot use counts as a miss.
+		if (v != null && usable.test(v)) hits.increment(); else { misses.increment(); v = null; }
 		return v;
 	}
 

@@ -6,13 +6,17 @@ import com.bradero.KryptonHybrid.shared.KryptonConfig;
 import com.bradero.KryptonHybrid.shared.network.blockentity.BlockEntityDeltaCache;
 import com.bradero.KryptonHybrid.shared.network.stats.NetworkTrafficStats;
 
+import io.netty.buffer.Unpooled;
+
 import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundMoveEntityPacket;
@@ -20,6 +24,7 @@ import net.minecraft.network.protocol.game.ClientboundRotateHeadPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
+import net.minecraft.network.syncher.SynchedEntityData;
 
 /**
  * Supersede redundant same-entity / same-blockentity packets in a flush batch before they hit
@@ -29,8 +34,9 @@ import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
  * <ul>
  *   <li>{@link ClientboundSetEntityMotionPacket} - by entity id</li>
  *   <li>{@link ClientboundTeleportEntityPacket} - by entity id; move packets of a teleported
- *       entity are also dropped</li>
- *   <li>{@link ClientboundSetEntityDataPacket} - by entity id</li>
+ *       entity sent before its teleport are also dropped</li>
+ *   <li>{@link ClientboundSetEntityDataPacket} - by entity id; fields the last packet lacks are
+ *       merged in from the earlier ones</li>
  *   <li>{@link ClientboundRotateHeadPacket} - by entity id</li>
  *   <li>rotate-only {@link ClientboundMoveEntityPacket} - by entity id</li>
  *   <li>{@link ClientboundBlockEntityDataPacket} - by block position; delta packets never
@@ -84,13 +90,32 @@ public final class PacketCoalescer {
                 if (dataMergeIdx == null) {
                     dataMergeIdx = new Int2IntOpenHashMap();
                 }
-                // -1 means no later data packet for this entity has been seen yet
+                // -1 means no later data packet for this entity has been seen yet. The kept
+                // packet's place is stored counted from the end, which removals below it keep.
                 int existing = dataMergeIdx.getOrDefault(entityId, -1);
-                // The stored index is never read back. A present key just means this earlier
-                // packet is removed whole, and none of its values are merged into the kept one.
                 if (existing == -1) {
-                    dataMergeIdx.put(entityId, i);
+                    dataMergeIdx.put(entityId, packets.size() - 1 - i);
                 } else {
+                    // The kept packet is shared with other connections, so a merged copy takes
+                    // its place: its own values, then this earlier packet's fields it lacks.
+                    int keptIdx = packets.size() - 1 - existing;
+                    List<SynchedEntityData.DataItem<?>> merged = new ArrayList<>();
+                    IntOpenHashSet fields = new IntOpenHashSet();
+                    ClientboundSetEntityDataPacket kept = (ClientboundSetEntityDataPacket) packets.get(keptIdx);
+                    for (ClientboundSetEntityDataPacket from : List.of(kept, data)) {
+                        // m_133158_ = getUnpackedData, null when the packet carries no fields
+                        if (from.m_133158_() != null) {
+                            for (SynchedEntityData.DataItem<?> item : from.m_133158_()) {
+                                if (fields.add(item.m_135396_().m_135015_())) {
+                                    merged.add(item);
+                                }
+                            }
+                        }
+                    }
+                    FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+                    buf.m_130130_(entityId);
+                    SynchedEntityData.m_135358_(merged, buf);
+                    packets.set(keptIdx, new ClientboundSetEntityDataPacket(buf));
                     packets.remove(i);
                 }
             } else if (p instanceof ClientboundRotateHeadPacket) {
@@ -126,16 +151,19 @@ public final class PacketCoalescer {
             }
         }
 
-        // This needs a separate pass because the reverse scan reaches moves placed after a
-        // teleport before that teleport is recorded.
+        // A separate forward pass over what the first pass kept, so each move is met before or
+        // after its entity's teleport in send order.
         if (teleportedEntities != null && !teleportedEntities.isEmpty()) {
-            // drop relative moves of entities that were teleported in this batch
+            // drop relative moves of entities that were teleported later in this batch
             Iterator<Packet<?>> iterator = packets.iterator();
             while (iterator.hasNext()) {
                 Packet<?> p = iterator.next();
-                if (p instanceof ClientboundMoveEntityPacket) {
-                    // Every move packet of a teleported entity goes, including rotate-only ones
-                    // the first pass kept, and moves sent after the teleport.
+                if (p instanceof ClientboundTeleportEntityPacket teleport) {
+                    // Moves after the (only remaining) teleport build on it and are kept.
+                    teleportedEntities.remove(teleport.m_133545_());
+                } else if (p instanceof ClientboundMoveEntityPacket) {
+                    // Every move packet before the teleport goes, including rotate-only ones
+                    // the first pass kept.
                     int entityId = ((MoveEntityPacketAccessor) p).krypton$getEntityId();
                     if (teleportedEntities.contains(entityId)) {
                         iterator.remove();
