@@ -30,12 +30,12 @@ public final class KryptonGuiGraphics {
     private final PoseStack poseStack;
     //record mode target
     private final BufferBuilder recordTarget;
-    private boolean batching;
-
     /**
      * Toggled only by beginBatch and endBatch; while set, draws are queued in the shared UiBatch
      * instead of being submitted one by one.
      */
+    private boolean batching;
+
     public KryptonGuiGraphics(PoseStack poseStack) {
         this(poseStack, null);
     }

@@ -30,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraftforge.common.ForgeConfigSpec;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Settings screen with three sources. CLIENT and COMMON edit the local specs directly, while
@@ -312,7 +313,7 @@ public final class KryptonConfigScreen extends KryptonScreen {
     private static String label(String path) {
         String key = "config.krypton_hybrid." + path;
         if (I18n.m_118936_(key)) {
-            return I18n.m_118938_(key, new Object[0]);
+            return I18n.m_118938_(key);
         }
         String last = path.substring(path.lastIndexOf('.') + 1).replace('_', ' ');
         return last.isEmpty() ? path : Character.toUpperCase(last.charAt(0)) + last.substring(1);
@@ -737,7 +738,7 @@ public final class KryptonConfigScreen extends KryptonScreen {
 
     private void renderSidebar(KryptonGuiGraphics g) {
         UITheme.ColorPalette c = UITheme.colors();
-        Shapes.roundRect(g, sideX, sideY, sideW, sideH, 5f, cardBackground());
+        Shapes.roundRect(g, sideX, sideY, sideW, sideH, CARD_RADIUS, cardBackground());
 
         boolean searching = !searchText.isBlank();
         int rowH = 15;
@@ -758,7 +759,7 @@ public final class KryptonConfigScreen extends KryptonScreen {
             boolean hover = inside(sideX + 3, y, sideW - 6, rowH);
             float hoverAnim = anim.hover("side." + i, hover);
             if (!selected && hoverAnim > 0.01f) {
-                Shapes.roundRect(g, sideX + 3, y, sideW - 6, rowH - 1, 4, com.bradero.KryptonHybrid.client.ui.UITheme.withAlpha(c.accent(), (int) (38 * hoverAnim)));
+                Shapes.roundRect(g, sideX + 3, y, sideW - 6, rowH - 1, 4, UITheme.withAlpha(c.accent(), (int) (38 * hoverAnim)));
             }
             if (selected) {
                 selectedY = y;
@@ -863,7 +864,7 @@ public final class KryptonConfigScreen extends KryptonScreen {
             String error = RemoteServerConfig.error();
             String key = (RemoteServerConfig.waiting() || error.isEmpty())
                     ? "gui.krypton_hybrid.config.server.loading"
-                    : "gui.krypton_hybrid.config.server." + "error." + error;
+                    : "gui.krypton_hybrid.config.server.error." + error;
             drawCentered(g, translate(key), listX + listW / 2, listY + 20,
                     key.endsWith("loading") ? c.textMuted() : c.dangerColor());
             return;
@@ -1003,7 +1004,7 @@ public final class KryptonConfigScreen extends KryptonScreen {
         float shown = anim.approach("slider." + e.path, t, 22f);
         boolean hover = inside((int) trackX - 4, rowY, (int) trackW + 8, ROW_H) || dragging == e;
         float hoverAnim = anim.hover("slider.hover." + e.path, hover);
-        Shapes.pill(g, trackX, midY - 1.5f, trackW, 3f, com.bradero.KryptonHybrid.client.ui.UITheme.withAlpha(c.widgetBorder(), 160));
+        Shapes.pill(g, trackX, midY - 1.5f, trackW, 3f, UITheme.withAlpha(c.widgetBorder(), 160));
         Shapes.pill(g, trackX, midY - 1.5f, Math.max(3f, trackW * shown), 3f, c.accent());
         float knobR = 4f + hoverAnim;
         float kx = trackX + trackW * shown;
@@ -1116,13 +1117,13 @@ public final class KryptonConfigScreen extends KryptonScreen {
         String name = ((Enum<?>) option).name();
         String key = "config.krypton_hybrid." + e.path + "." + name.toLowerCase(Locale.ROOT);
         // The constant's own name is shown when no translation exists for this path.
-        return I18n.m_118936_(key) ? I18n.m_118938_(key, new Object[0]) : name;
+        return I18n.m_118936_(key) ? I18n.m_118938_(key) : name;
     }
 
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        // Only button 0 moves a slider after the press has set dragging.
-        if (dragging != null && button == 0) {
+        // Only the left button moves a slider after the press has set dragging.
+        if (dragging != null && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             setSlider(dragging, mouseX);
             return true;
         }
@@ -1163,7 +1164,7 @@ public final class KryptonConfigScreen extends KryptonScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Either of these keys drops focus from a settings field (never from search). On a remote
         // field, the next tick then sends its text.
-        if ((keyCode == 257 || keyCode == 335) && (m_7222_() instanceof EditBox box) && box != search) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && (m_7222_() instanceof EditBox box) && box != search) {
             box.m_94178_(false);
             m_7522_(null);
             return true;

@@ -14,8 +14,8 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Shared frame plumbing for KryptonHybrid's screens: per-frame hover state,
@@ -78,7 +78,7 @@ public abstract class KryptonScreen extends Screen {
 			return true;
 		}
 		// Only the left button triggers hit regions; other buttons fall through as unhandled.
-		if (button != 0) {
+		if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
 			return false;
 		}
 		// Copy before running actions, because an action can clear or refill the live list and
@@ -320,7 +320,7 @@ public abstract class KryptonScreen extends Screen {
 		List<FormattedCharSequence> wrapped = new ArrayList<>();
 		int titleLines = 0;
 		for (int i = 0; i < lines.size(); i++) {
-			List<FormattedCharSequence> split = this.f_96547_.m_92923_((FormattedText) lines.get(i), wrapW);
+			List<FormattedCharSequence> split = this.f_96547_.m_92923_(lines.get(i), wrapW);
 			wrapped.addAll(split);
 			if (i == 0) {
 				titleLines = split.size(); // first component (possibly wrapped) is the title

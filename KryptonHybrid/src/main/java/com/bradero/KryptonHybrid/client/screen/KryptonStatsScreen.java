@@ -16,6 +16,7 @@ import com.bradero.KryptonHybrid.shared.network.payload.StatsSnapshotPayload;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.components.EditBox;
@@ -118,7 +119,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
         super.m_7856_();
         // Panel size follows the screen within fixed bounds. A 427 px wide screen gives pw =
         // clamp(395, 300, 540) = 395 and px = 16. Below a width of 332 the panel keeps its 300
-        // minimum and px goes negative.
+        // minimum and px shrinks below 16.
         pw = clamp(this.f_96543_ - 32, 300, 540);
         ph = clamp(this.f_96544_ - 28, 200, 340);
         px = (this.f_96543_ - pw) / 2;
@@ -255,7 +256,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
         int pillLimit = right - btn * 3 - 10;
         int x = this.px + PAD + this.f_96547_.m_92852_(title) + 8;
         KryptonStatsClientController.Codec codec = KryptonStatsClientController.currentCodec();
-        x = pill(g, x, ty, pillLimit, translate("gui.krypton_hybrid.dash.codec." + codec.name().toLowerCase(java.util.Locale.ROOT)),
+        x = pill(g, x, ty, pillLimit, translate("gui.krypton_hybrid.dash.codec." + codec.name().toLowerCase(Locale.ROOT)),
                 c.accentLight(), List.of(Component.m_237115_("gui.krypton_hybrid.dash.codec.title"),
                         Component.m_237115_("gui.krypton_hybrid.dash.codec.desc")));
         // A snapshot older than 10 s switches the pill to the waiting text and the muted color.
@@ -287,7 +288,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
         float activeX = -1f;
         float activeW = 0f;
         for (Tab t : Tab.values()) {
-            String label = translate("gui.krypton_hybrid.dash.tab." + t.name().toLowerCase(java.util.Locale.ROOT));
+            String label = translate("gui.krypton_hybrid.dash.tab." + t.name().toLowerCase(Locale.ROOT));
             int w = this.f_96547_.m_92895_(label) + 12;
             // No tab counts as active while the settings view is shown.
             boolean active = t == this.tab && !this.settingsOpen;
@@ -301,10 +302,9 @@ public final class KryptonStatsScreen extends KryptonScreen {
                 activeX = x + 4;
                 activeW = w - 8;
             }
-            Tab target = t;
             // Clicking any tab also leaves settings and resets the mod scroll.
             this.hits.add(new Hit(x, y, w, TABS_H, () -> {
-                this.tab = target;
+                this.tab = t;
                 this.settingsOpen = false;
                 this.modScroll = 0;
             }));
@@ -372,7 +372,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
             int x = this.cx + (i % cols) * (cardW + gap);
             int y = this.cy + (i / cols) * (cardH + gap);
             float hover = this.anim.hover("kpi." + i, inside(x, y, cardW, cardH));
-            Shapes.roundRect(g, x, y, cardW, cardH, 5, cardBackground());
+            Shapes.roundRect(g, x, y, cardW, cardH, CARD_RADIUS, cardBackground());
             if (hover > 0.01f) {
                 Shapes.roundRectStroke(g, x, y, cardW, cardH, 5, stroke(), UITheme.withAlpha(colors[i], (int) (176 * hover)));
             }
@@ -414,7 +414,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
         long totalEvents = snap.securityTotalEvents();
         String[] stripText = {
                 Component.m_237110_("gui.krypton_hybrid.dash.strip.flush",
-                        String.format(java.util.Locale.ROOT, "%.1f", snap.packetsPerFlush())).getString(),
+                        String.format(Locale.ROOT, "%.1f", snap.packetsPerFlush())).getString(),
                 Component.m_237110_("gui.krypton_hybrid.dash.strip.coalesce", Fmt.percent(snap.coalesceDropRatePercent())).getString(),
                 Component.m_237110_("gui.krypton_hybrid.dash.strip.avg",
                         Fmt.bytes(snap.averageOriginalPacketBytes()), Fmt.bytes(snap.averageWirePacketBytes())).getString(),
@@ -436,7 +436,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
 
     private void renderTopMods(KryptonGuiGraphics g, StatsSnapshotPayload snap, int x, int y, int w, int h) {
         UITheme.ColorPalette c = UITheme.colors();
-        Shapes.roundRect(g, x, y, w, h, 5, cardBackground());
+        Shapes.roundRect(g, x, y, w, h, CARD_RADIUS, cardBackground());
         g.drawString(this.f_96547_, translate("gui.krypton_hybrid.dash.topmods"), x + 6, y + 5, c.textSecondary(), false);
         // Re-sorted only when the snapshot actually changed, not every frame.
         if (snap != this.topModsSnapshot) {
@@ -482,7 +482,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
     private void renderRateChart(KryptonGuiGraphics g, String slot, int x, int y, int w, int h, String title,
             double[][] series, int[] colors, String[] legendKeys, boolean bytes) {
         UITheme.ColorPalette c = UITheme.colors();
-        Shapes.roundRect(g, x, y, w, h, 5, cardBackground());
+        Shapes.roundRect(g, x, y, w, h, CARD_RADIUS, cardBackground());
         // The title is cut to half the width so the right-aligned legend has room.
         g.drawString(this.f_96547_, Fmt.truncate(this.f_96547_, title, w / 2), x + 6, y + 5, c.textSecondary(), false);
         // legend entries right-aligned
@@ -552,7 +552,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
                 new MetricRow("gui.krypton_hybrid.dash.m.wire_total", Fmt.bytes(snap.bytesSentWire()), c.textPrimary()),
                 new MetricRow("gui.krypton_hybrid.dash.m.saved", Fmt.bytes(snap.savedBytes()) + " (" + Fmt.percent(snap.savingPercent()) + ")",
                         qualityColor(snap.savingPercent(), 30.0, 10.0)),
-                new MetricRow("gui.krypton_hybrid.dash.m.ratio", String.format(java.util.Locale.ROOT, "%.3f", snap.compressionRatio()), c.textPrimary()),
+                new MetricRow("gui.krypton_hybrid.dash.m.ratio", String.format(Locale.ROOT, "%.3f", snap.compressionRatio()), c.textPrimary()),
                 new MetricRow("gui.krypton_hybrid.dash.m.avg_packet",
                         Fmt.bytes(snap.averageOriginalPacketBytes()) + " \u2192 " + Fmt.bytes(snap.averageWirePacketBytes()), c.textPrimary()),
                 new MetricRow("gui.krypton_hybrid.dash.m.packets", Fmt.count(snap.packetsSent()), c.textPrimary())
@@ -744,10 +744,10 @@ public final class KryptonStatsScreen extends KryptonScreen {
         this.modsAscending = this.modSortAscending;
         // The match is a trimmed, case-insensitive substring of the mod id. A blank filter keeps
         // every entry.
-        String needle = this.modFilterText.trim().toLowerCase(java.util.Locale.ROOT);
+        String needle = this.modFilterText.trim().toLowerCase(Locale.ROOT);
         List<StatsSnapshotPayload.ModEntry> mods = new ArrayList<>();
         for (StatsSnapshotPayload.ModEntry e : snap.topMods()) {
-            if (!needle.isEmpty() && !e.modId().toLowerCase(java.util.Locale.ROOT).contains(needle)) {
+            if (!needle.isEmpty() && !e.modId().toLowerCase(Locale.ROOT).contains(needle)) {
                 continue;
             }
             mods.add(e);
@@ -787,7 +787,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
 
         // ---- status banner ----
         int bannerH = 26;
-        Shapes.roundRect(g, this.cx, this.cy, this.cw, bannerH, 5, cardBackground());
+        Shapes.roundRect(g, this.cx, this.cy, this.cw, bannerH, CARD_RADIUS, cardBackground());
         boolean on = snap.securityEnabled();
         String status = translate(on ? "gui.krypton_hybrid.dash.sec.on" : "gui.krypton_hybrid.dash.sec.off");
         int statusColor = on ? c.successColor() : c.dangerColor();
@@ -888,7 +888,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
         y = toggleRow(g, this.cx, y, this.cw, rowH, "hud_visible", translate("gui.krypton_hybrid.dash.settings.hud_visible"),
                 settingTip("hud_visible"), KryptonHudOverlay.isVisible(), saving(KryptonHudOverlay::toggleVisible));
         y = cycleRow(g, this.cx, y, this.cw, rowH, "hud_anchor", translate("gui.krypton_hybrid.dash.settings.hud_anchor"),
-                settingTip("hud_anchor"), translate("gui.krypton_hybrid.dash.settings.anchor." + KryptonHudOverlay.anchor().name().toLowerCase(java.util.Locale.ROOT)),
+                settingTip("hud_anchor"), translate("gui.krypton_hybrid.dash.settings.anchor." + KryptonHudOverlay.anchor().name().toLowerCase(Locale.ROOT)),
                 saving(KryptonHudOverlay::cycleAnchor));
         String[] refreshLabels = new String[HUD_REFRESH_STEPS.length];
         // Stays at 0 if the current interval is below every step.
@@ -1000,7 +1000,7 @@ public final class KryptonStatsScreen extends KryptonScreen {
     // ------------------------------------------------------------------ helpers
 
     private void sectionBox(KryptonGuiGraphics g, int x, int y, int w, int h, String titleKey) {
-        Shapes.roundRect(g, x, y, w, h, 5, cardBackground());
+        Shapes.roundRect(g, x, y, w, h, CARD_RADIUS, cardBackground());
         g.drawString(this.f_96547_, translate(titleKey), x + 6, y + 5, UITheme.colors().textSecondary(), false);
     }
 

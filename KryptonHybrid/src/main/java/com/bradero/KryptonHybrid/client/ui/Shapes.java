@@ -194,9 +194,8 @@ public final class Shapes {
     /** Segment count for a corner of radius {@code r} GUI px: ~1 seg per 2 screen px, 1..24. */
     private static int segments(float r) {
         float screenRadius = r / pixel();
-        // The 24 cap must stay equal to MAX_SEGMENTS, because that constant sizes the tables and
-        // scratch arrays. Example: a 4-unit radius at pixel 0.5 is 8 screen px, giving 4 segments.
-        return Math.max(1, Math.min(24, (int) Math.ceil(screenRadius * 0.50f)));
+        // Example: a 4-unit radius at pixel 0.5 is 8 screen px, giving 4 segments.
+        return Math.max(1, Math.min(MAX_SEGMENTS, (int) Math.ceil(screenRadius * 0.50f)));
     }
 
     /** Maximum segments per corner; sizes the static scratch traces. */
