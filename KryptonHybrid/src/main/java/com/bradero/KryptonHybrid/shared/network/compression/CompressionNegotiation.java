@@ -131,8 +131,7 @@ public final class CompressionNegotiation {
         }
         // Example: dictionary 0 gives "zstd;dict=0;batch", and dictionary 42 gives
         // "zstd;dict=42;frames=split;batch".
-        String token = (dictId == 0 ? ZSTD_TOKEN_PREFIX + '0' : ZSTD_TOKEN_PREFIX + dictId + DICT_FRAMES);
-        return token + BATCH_FRAMES;
+        return (dictId == 0 ? ZSTD_TOKEN_PREFIX + '0' : ZSTD_TOKEN_PREFIX + dictId + DICT_FRAMES) + BATCH_FRAMES;
     }
 
     public static boolean shouldUseZstd(Connection connection) {

@@ -44,8 +44,7 @@ public class ZstdCompressDecoder extends MessageToMessageDecoder<ByteBuf> {
         int wire = in.readableBytes();
         int claimed = readVarInt(in);
         if (claimed == 0) {
-            int size = in.readableBytes();
-            out.add(in.readRetainedSlice(size));
+            out.add(in.readRetainedSlice(in.readableBytes()));
             NetworkTrafficStats.INSTANCE.recordReceived(1, wire);
             return;
         }

@@ -132,11 +132,11 @@ public final class FlushWindows {
 		// Push even when nothing changed, so every start leaves one entry for its end to pop. A
 		// nested region finds the flag already off and pushes false, so only the outer end re-arms
 		// it.
-		boolean took = AutoFlushUtil.isAutoFlushing(player);
-        if (took) {
+		boolean wasAutoFlushing = AutoFlushUtil.isAutoFlushing(player);
+        if (wasAutoFlushing) {
             AutoFlushUtil.setAutoFlush(player, false);
         }
-		PAIRING.get().push(took);
+		PAIRING.get().push(wasAutoFlushing);
     }
 
     /** Close the pairing region: re-arm auto-flush if {@link #pairingStart} turned it off. */

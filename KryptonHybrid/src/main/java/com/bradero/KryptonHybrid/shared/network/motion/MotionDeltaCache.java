@@ -68,7 +68,7 @@ public final class MotionDeltaCache {
                     motionMap = MOTION.computeIfAbsent(conn, k -> new Int2ObjectOpenHashMap<>());
                 }
                 ClientboundSetEntityMotionPacket motion = (ClientboundSetEntityMotionPacket) p;
-                MotionState file = motionMap.get(motion.m_133192_());
+                MotionState lastSent = motionMap.get(motion.m_133192_());
                 double xa = motion.m_133195_();
                 double ya = motion.m_133196_();
                 double za = motion.m_133197_();
@@ -76,21 +76,21 @@ public final class MotionDeltaCache {
                 boolean rest = xa == 0.0 && ya == 0.0 && za == 0.0;
                 // Example with tolerance 0.001: 0.5 is sent, 0.5008 is dropped, and 0.5015 is sent
                 // because it is compared with 0.5, not 0.5008.
-                if (file != null && !rest
-                        && Math.abs(xa - file.xa) <= motionThresh
-                        && Math.abs(ya - file.ya) <= motionThresh
-                        && Math.abs(za - file.za) <= motionThresh) {
+                if (lastSent != null && !rest
+                        && Math.abs(xa - lastSent.xa) <= motionThresh
+                        && Math.abs(ya - lastSent.ya) <= motionThresh
+                        && Math.abs(za - lastSent.za) <= motionThresh) {
                     iterator.remove();
                     dropped++;
-                } else if (file == null) {
+                } else if (lastSent == null) {
                     // The first packet for an entity is always sent and becomes the baseline.
                     motionMap.put(motion.m_133192_(), new MotionState(xa, ya, za));
                 } else {
                     // A resting packet also lands here, so the next moving packet is measured
                     // against 0/0/0.
-                    file.xa = xa;
-                    file.ya = ya;
-                    file.za = za;
+                    lastSent.xa = xa;
+                    lastSent.ya = ya;
+                    lastSent.za = za;
                 }
             }
         }
