@@ -46,7 +46,7 @@ public abstract class ConnectionMixin implements ConfigurableAutoFlush {
     }
 
     @Inject(method = "<init>", at = @At("RETURN"))
-    private void kryptonfnp$initAutoFlush(final PacketFlow pReceiving, final CallbackInfo ci) {
+    private void kryptonfnp$initAutoFlush(final PacketFlow receiving, final CallbackInfo ci) {
         this.kryptonfnp$requested = new AtomicBoolean(true);
         this.kryptonfnp$deferred = new AtomicInteger();
     }

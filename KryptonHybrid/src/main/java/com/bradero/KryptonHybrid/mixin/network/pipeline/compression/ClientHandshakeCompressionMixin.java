@@ -4,7 +4,6 @@ import com.bradero.KryptonHybrid.shared.network.compression.CompressionNegotiati
 
 import net.minecraft.client.multiplayer.ClientHandshakePacketListenerImpl;
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.login.ClientboundCustomQueryPacket;
 import net.minecraft.network.protocol.login.ServerboundCustomQueryAnswerPacket;
 
@@ -34,7 +33,7 @@ public abstract class ClientHandshakeCompressionMixin {
         }
         // The answer reuses the query's transaction id so the server can match it. Cancelling
         // keeps vanilla from sending its own answer for the same query.
-        connection.send((Packet<?>) new ServerboundCustomQueryAnswerPacket(packet.transactionId(),
+        connection.send(new ServerboundCustomQueryAnswerPacket(packet.transactionId(),
                 CompressionNegotiation.answer(connection, query.token())));
         ci.cancel();
     }

@@ -4,7 +4,6 @@ import com.mojang.authlib.GameProfile;
 import com.bradero.KryptonHybrid.shared.network.compression.CompressionNegotiation;
 
 import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.login.ClientboundCustomQueryPacket;
 import net.minecraft.network.protocol.login.ServerboundCustomQueryAnswerPacket;
 import net.minecraft.server.MinecraftServer;
@@ -61,7 +60,7 @@ public abstract class ServerLoginCompressionMixin {
             }
             krypton$sentToken = token;
             // 1263688016 is the transaction id of the compression query
-            connection.send((Packet<?>) new ClientboundCustomQueryPacket(1263688016,
+            connection.send(new ClientboundCustomQueryPacket(1263688016,
                     new CompressionNegotiation.Query(token)));
         }
         // Login completion is held back until a later call made after negotiated becomes true.

@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Decodes Krypton's compression answer payload for the compression query's transaction id as a
- * {@link com.bradero.KryptonHybrid.shared.network.compression.CompressionNegotiation.Answer}.
+ * {@link CompressionNegotiation.Answer}.
  *
  */
 @Mixin(ServerboundCustomQueryAnswerPacket.class)

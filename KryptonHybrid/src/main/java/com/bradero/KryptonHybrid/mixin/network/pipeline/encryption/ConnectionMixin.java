@@ -1,7 +1,6 @@
 package com.bradero.KryptonHybrid.mixin.network.pipeline.encryption;
 
 import com.velocitypowered.natives.encryption.VelocityCipher;
-import com.velocitypowered.natives.encryption.VelocityCipherFactory;
 import com.velocitypowered.natives.util.Natives;
 import com.bradero.KryptonHybrid.shared.KryptonSharedBootstrap;
 import com.bradero.KryptonHybrid.shared.misc.KryptonPipelineEvent;
@@ -47,8 +46,8 @@ public class ConnectionMixin implements ClientConnectionEncryptionExtension {
         if (!encrypted) {
             // Both ciphers are built before any state changes. If the factory throws, encrypted
             // stays false and the pipeline is untouched.
-            final VelocityCipher decryption = ((VelocityCipherFactory) Natives.cipher.get()).forDecryption(key);
-            final VelocityCipher encryption = ((VelocityCipherFactory) Natives.cipher.get()).forEncryption(key);
+            final VelocityCipher decryption = Natives.cipher.get().forDecryption(key);
+            final VelocityCipher encryption = Natives.cipher.get().forEncryption(key);
 
             encrypted = true;
             // Netty runs inbound handlers head to tail, so decrypt runs before splitter frames the
