@@ -2,7 +2,18 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
+import io.netty.util.ByteProcessor;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.GatheringByteChannel;
+import java.nio.channels.ScatteringByteChannel;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -122,7 +133,7 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBufAllocator alloc() {
+	public ByteBufAllocator alloc() {
 		return this.source.alloc();
 	}
 
@@ -137,28 +148,28 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf asByteBuf() {
+	public ByteBuf asByteBuf() {
 		return this.source.asByteBuf();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf asReadOnly() {
+	public ByteBuf asReadOnly() {
 		return this.source.asReadOnly();
 	}
 
 	@Override
-	public int bytesBefore(byte p0) {
-		return this.source.bytesBefore(p0);
+	public int bytesBefore(byte value) {
+		return this.source.bytesBefore(value);
 	}
 
 	@Override
-	public int bytesBefore(int p0, byte p1) {
-		return this.source.bytesBefore(p0, p1);
+	public int bytesBefore(int length, byte value) {
+		return this.source.bytesBefore(length, value);
 	}
 
 	@Override
-	public int bytesBefore(int p0, int p1, byte p2) {
-		return this.source.bytesBefore(p0, p1, p2);
+	public int bytesBefore(int index, int length, byte value) {
+		return this.source.bytesBefore(index, length, value);
 	}
 
 	@Override
@@ -167,238 +178,238 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf capacity(int p0) {
-		return this.source.capacity(p0);
+	public ByteBuf capacity(int newCapacity) {
+		return this.source.capacity(newCapacity);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf clear() {
+	public ByteBuf clear() {
 		return this.source.clear();
 	}
 
 	@Override
-	public int compareTo(io.netty.buffer.ByteBuf p0) {
-		return this.source.compareTo(p0);
+	public int compareTo(ByteBuf buffer) {
+		return this.source.compareTo(buffer);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf copy() {
+	public ByteBuf copy() {
 		return this.source.copy();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf copy(int p0, int p1) {
-		return this.source.copy(p0, p1);
+	public ByteBuf copy(int index, int length) {
+		return this.source.copy(index, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf discardReadBytes() {
+	public ByteBuf discardReadBytes() {
 		return this.source.discardReadBytes();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf discardSomeReadBytes() {
+	public ByteBuf discardSomeReadBytes() {
 		return this.source.discardSomeReadBytes();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf duplicate() {
+	public ByteBuf duplicate() {
 		return this.source.duplicate();
 	}
 
 	@Override
-	public int ensureWritable(int p0, boolean p1) {
-		return this.source.ensureWritable(p0, p1);
+	public int ensureWritable(int minWritableBytes, boolean force) {
+		return this.source.ensureWritable(minWritableBytes, force);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf ensureWritable(int p0) {
-		return this.source.ensureWritable(p0);
+	public ByteBuf ensureWritable(int minWritableBytes) {
+		return this.source.ensureWritable(minWritableBytes);
 	}
 
 	@Override
-	public boolean equals(java.lang.Object p0) {
-		return this.source.equals(p0);
+	public boolean equals(Object obj) {
+		return this.source.equals(obj);
 	}
 
 	@Override
-	public int forEachByte(int p0, int p1, io.netty.util.ByteProcessor p2) {
-		return this.source.forEachByte(p0, p1, p2);
+	public int forEachByte(int index, int length, ByteProcessor processor) {
+		return this.source.forEachByte(index, length, processor);
 	}
 
 	@Override
-	public int forEachByte(io.netty.util.ByteProcessor p0) {
-		return this.source.forEachByte(p0);
+	public int forEachByte(ByteProcessor processor) {
+		return this.source.forEachByte(processor);
 	}
 
 	@Override
-	public int forEachByteDesc(int p0, int p1, io.netty.util.ByteProcessor p2) {
-		return this.source.forEachByteDesc(p0, p1, p2);
+	public int forEachByteDesc(int index, int length, ByteProcessor processor) {
+		return this.source.forEachByteDesc(index, length, processor);
 	}
 
 	@Override
-	public int forEachByteDesc(io.netty.util.ByteProcessor p0) {
-		return this.source.forEachByteDesc(p0);
+	public int forEachByteDesc(ByteProcessor processor) {
+		return this.source.forEachByteDesc(processor);
 	}
 
 	@Override
-	public boolean getBoolean(int p0) {
-		return this.source.getBoolean(p0);
+	public boolean getBoolean(int index) {
+		return this.source.getBoolean(index);
 	}
 
 	@Override
-	public byte getByte(int p0) {
-		return this.source.getByte(p0);
+	public byte getByte(int index) {
+		return this.source.getByte(index);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf getBytes(int p0, byte[] p1, int p2, int p3) {
-		return this.source.getBytes(p0, p1, p2, p3);
+	public ByteBuf getBytes(int index, byte[] dst, int dstIndex, int length) {
+		return this.source.getBytes(index, dst, dstIndex, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf getBytes(int p0, byte[] p1) {
-		return this.source.getBytes(p0, p1);
+	public ByteBuf getBytes(int index, byte[] dst) {
+		return this.source.getBytes(index, dst);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf getBytes(int p0, io.netty.buffer.ByteBuf p1, int p2, int p3) {
-		return this.source.getBytes(p0, p1, p2, p3);
+	public ByteBuf getBytes(int index, ByteBuf dst, int dstIndex, int length) {
+		return this.source.getBytes(index, dst, dstIndex, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf getBytes(int p0, io.netty.buffer.ByteBuf p1, int p2) {
-		return this.source.getBytes(p0, p1, p2);
+	public ByteBuf getBytes(int index, ByteBuf dst, int length) {
+		return this.source.getBytes(index, dst, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf getBytes(int p0, io.netty.buffer.ByteBuf p1) {
-		return this.source.getBytes(p0, p1);
+	public ByteBuf getBytes(int index, ByteBuf dst) {
+		return this.source.getBytes(index, dst);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf getBytes(int p0, java.io.OutputStream p1, int p2) throws java.io.IOException {
-		return this.source.getBytes(p0, p1, p2);
+	public ByteBuf getBytes(int index, OutputStream out, int length) throws IOException {
+		return this.source.getBytes(index, out, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf getBytes(int p0, java.nio.ByteBuffer p1) {
-		return this.source.getBytes(p0, p1);
+	public ByteBuf getBytes(int index, ByteBuffer dst) {
+		return this.source.getBytes(index, dst);
 	}
 
 	@Override
-	public int getBytes(int p0, java.nio.channels.FileChannel p1, long p2, int p3) throws java.io.IOException {
-		return this.source.getBytes(p0, p1, p2, p3);
+	public int getBytes(int index, FileChannel out, long position, int length) throws IOException {
+		return this.source.getBytes(index, out, position, length);
 	}
 
 	@Override
-	public int getBytes(int p0, java.nio.channels.GatheringByteChannel p1, int p2) throws java.io.IOException {
-		return this.source.getBytes(p0, p1, p2);
+	public int getBytes(int index, GatheringByteChannel out, int length) throws IOException {
+		return this.source.getBytes(index, out, length);
 	}
 
 	@Override
-	public char getChar(int p0) {
-		return this.source.getChar(p0);
+	public char getChar(int index) {
+		return this.source.getChar(index);
 	}
 
 	@Override
-	public java.lang.CharSequence getCharSequence(int p0, int p1, java.nio.charset.Charset p2) {
-		return this.source.getCharSequence(p0, p1, p2);
+	public CharSequence getCharSequence(int index, int length, Charset charset) {
+		return this.source.getCharSequence(index, length, charset);
 	}
 
 	@Override
-	public double getDouble(int p0) {
-		return this.source.getDouble(p0);
+	public double getDouble(int index) {
+		return this.source.getDouble(index);
 	}
 
 	@Override
-	public double getDoubleLE(int p0) {
-		return this.source.getDoubleLE(p0);
+	public double getDoubleLE(int index) {
+		return this.source.getDoubleLE(index);
 	}
 
 	@Override
-	public float getFloat(int p0) {
-		return this.source.getFloat(p0);
+	public float getFloat(int index) {
+		return this.source.getFloat(index);
 	}
 
 	@Override
-	public float getFloatLE(int p0) {
-		return this.source.getFloatLE(p0);
+	public float getFloatLE(int index) {
+		return this.source.getFloatLE(index);
 	}
 
 	@Override
-	public int getInt(int p0) {
-		return this.source.getInt(p0);
+	public int getInt(int index) {
+		return this.source.getInt(index);
 	}
 
 	@Override
-	public int getIntLE(int p0) {
-		return this.source.getIntLE(p0);
+	public int getIntLE(int index) {
+		return this.source.getIntLE(index);
 	}
 
 	@Override
-	public long getLong(int p0) {
-		return this.source.getLong(p0);
+	public long getLong(int index) {
+		return this.source.getLong(index);
 	}
 
 	@Override
-	public long getLongLE(int p0) {
-		return this.source.getLongLE(p0);
+	public long getLongLE(int index) {
+		return this.source.getLongLE(index);
 	}
 
 	@Override
-	public int getMedium(int p0) {
-		return this.source.getMedium(p0);
+	public int getMedium(int index) {
+		return this.source.getMedium(index);
 	}
 
 	@Override
-	public int getMediumLE(int p0) {
-		return this.source.getMediumLE(p0);
+	public int getMediumLE(int index) {
+		return this.source.getMediumLE(index);
 	}
 
 	@Override
-	public short getShort(int p0) {
-		return this.source.getShort(p0);
+	public short getShort(int index) {
+		return this.source.getShort(index);
 	}
 
 	@Override
-	public short getShortLE(int p0) {
-		return this.source.getShortLE(p0);
+	public short getShortLE(int index) {
+		return this.source.getShortLE(index);
 	}
 
 	@Override
-	public short getUnsignedByte(int p0) {
-		return this.source.getUnsignedByte(p0);
+	public short getUnsignedByte(int index) {
+		return this.source.getUnsignedByte(index);
 	}
 
 	@Override
-	public long getUnsignedInt(int p0) {
-		return this.source.getUnsignedInt(p0);
+	public long getUnsignedInt(int index) {
+		return this.source.getUnsignedInt(index);
 	}
 
 	@Override
-	public long getUnsignedIntLE(int p0) {
-		return this.source.getUnsignedIntLE(p0);
+	public long getUnsignedIntLE(int index) {
+		return this.source.getUnsignedIntLE(index);
 	}
 
 	@Override
-	public int getUnsignedMedium(int p0) {
-		return this.source.getUnsignedMedium(p0);
+	public int getUnsignedMedium(int index) {
+		return this.source.getUnsignedMedium(index);
 	}
 
 	@Override
-	public int getUnsignedMediumLE(int p0) {
-		return this.source.getUnsignedMediumLE(p0);
+	public int getUnsignedMediumLE(int index) {
+		return this.source.getUnsignedMediumLE(index);
 	}
 
 	@Override
-	public int getUnsignedShort(int p0) {
-		return this.source.getUnsignedShort(p0);
+	public int getUnsignedShort(int index) {
+		return this.source.getUnsignedShort(index);
 	}
 
 	@Override
-	public int getUnsignedShortLE(int p0) {
-		return this.source.getUnsignedShortLE(p0);
+	public int getUnsignedShortLE(int index) {
+		return this.source.getUnsignedShortLE(index);
 	}
 
 	@Override
@@ -417,13 +428,13 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public int indexOf(int p0, int p1, byte p2) {
-		return this.source.indexOf(p0, p1, p2);
+	public int indexOf(int fromIndex, int toIndex, byte value) {
+		return this.source.indexOf(fromIndex, toIndex, value);
 	}
 
 	@Override
-	public java.nio.ByteBuffer internalNioBuffer(int p0, int p1) {
-		return this.source.internalNioBuffer(p0, p1);
+	public ByteBuffer internalNioBuffer(int index, int length) {
+		return this.source.internalNioBuffer(index, length);
 	}
 
 	@Override
@@ -447,8 +458,8 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public boolean isReadable(int p0) {
-		return this.source.isReadable(p0);
+	public boolean isReadable(int size) {
+		return this.source.isReadable(size);
 	}
 
 	@Override
@@ -457,17 +468,17 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public boolean isWritable(int p0) {
-		return this.source.isWritable(p0);
+	public boolean isWritable(int size) {
+		return this.source.isWritable(size);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf markReaderIndex() {
+	public ByteBuf markReaderIndex() {
 		return this.source.markReaderIndex();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf markWriterIndex() {
+	public ByteBuf markWriterIndex() {
 		return this.source.markWriterIndex();
 	}
 
@@ -492,13 +503,13 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public java.nio.ByteBuffer nioBuffer() {
+	public ByteBuffer nioBuffer() {
 		return this.source.nioBuffer();
 	}
 
 	@Override
-	public java.nio.ByteBuffer nioBuffer(int p0, int p1) {
-		return this.source.nioBuffer(p0, p1);
+	public ByteBuffer nioBuffer(int index, int length) {
+		return this.source.nioBuffer(index, length);
 	}
 
 	@Override
@@ -507,23 +518,23 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public java.nio.ByteBuffer[] nioBuffers() {
+	public ByteBuffer[] nioBuffers() {
 		return this.source.nioBuffers();
 	}
 
 	@Override
-	public java.nio.ByteBuffer[] nioBuffers(int p0, int p1) {
-		return this.source.nioBuffers(p0, p1);
+	public ByteBuffer[] nioBuffers(int index, int length) {
+		return this.source.nioBuffers(index, length);
 	}
 
 	@Override
-	public java.nio.ByteOrder order() {
+	public ByteOrder order() {
 		return this.source.order();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf order(java.nio.ByteOrder p0) {
-		return this.source.order(p0);
+	public ByteBuf order(ByteOrder endianness) {
+		return this.source.order(endianness);
 	}
 
 	@Override
@@ -537,53 +548,53 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readBytes(byte[] p0, int p1, int p2) {
-		return this.source.readBytes(p0, p1, p2);
+	public ByteBuf readBytes(byte[] dst, int dstIndex, int length) {
+		return this.source.readBytes(dst, dstIndex, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readBytes(byte[] p0) {
-		return this.source.readBytes(p0);
+	public ByteBuf readBytes(byte[] dst) {
+		return this.source.readBytes(dst);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf p0, int p1, int p2) {
-		return this.source.readBytes(p0, p1, p2);
+	public ByteBuf readBytes(ByteBuf dst, int dstIndex, int length) {
+		return this.source.readBytes(dst, dstIndex, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf p0, int p1) {
-		return this.source.readBytes(p0, p1);
+	public ByteBuf readBytes(ByteBuf dst, int length) {
+		return this.source.readBytes(dst, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readBytes(io.netty.buffer.ByteBuf p0) {
-		return this.source.readBytes(p0);
+	public ByteBuf readBytes(ByteBuf dst) {
+		return this.source.readBytes(dst);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readBytes(java.io.OutputStream p0, int p1) throws java.io.IOException {
-		return this.source.readBytes(p0, p1);
+	public ByteBuf readBytes(OutputStream out, int length) throws IOException {
+		return this.source.readBytes(out, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readBytes(java.nio.ByteBuffer p0) {
-		return this.source.readBytes(p0);
+	public ByteBuf readBytes(ByteBuffer dst) {
+		return this.source.readBytes(dst);
 	}
 
 	@Override
-	public int readBytes(java.nio.channels.FileChannel p0, long p1, int p2) throws java.io.IOException {
-		return this.source.readBytes(p0, p1, p2);
+	public int readBytes(FileChannel out, long position, int length) throws IOException {
+		return this.source.readBytes(out, position, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readBytes(int p0) {
-		return this.source.readBytes(p0);
+	public ByteBuf readBytes(int length) {
+		return this.source.readBytes(length);
 	}
 
 	@Override
-	public int readBytes(java.nio.channels.GatheringByteChannel p0, int p1) throws java.io.IOException {
-		return this.source.readBytes(p0, p1);
+	public int readBytes(GatheringByteChannel out, int length) throws IOException {
+		return this.source.readBytes(out, length);
 	}
 
 	@Override
@@ -592,8 +603,8 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public java.lang.CharSequence readCharSequence(int p0, java.nio.charset.Charset p1) {
-		return this.source.readCharSequence(p0, p1);
+	public CharSequence readCharSequence(int length, Charset charset) {
+		return this.source.readCharSequence(length, charset);
 	}
 
 	@Override
@@ -647,8 +658,8 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readRetainedSlice(int p0) {
-		return this.source.readRetainedSlice(p0);
+	public ByteBuf readRetainedSlice(int length) {
+		return this.source.readRetainedSlice(length);
 	}
 
 	@Override
@@ -662,8 +673,8 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readSlice(int p0) {
-		return this.source.readSlice(p0);
+	public ByteBuf readSlice(int length) {
+		return this.source.readSlice(length);
 	}
 
 	@Override
@@ -712,222 +723,222 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf readerIndex(int p0) {
-		return this.source.readerIndex(p0);
+	public ByteBuf readerIndex(int readerIndex) {
+		return this.source.readerIndex(readerIndex);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf resetReaderIndex() {
+	public ByteBuf resetReaderIndex() {
 		return this.source.resetReaderIndex();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf resetWriterIndex() {
+	public ByteBuf resetWriterIndex() {
 		return this.source.resetWriterIndex();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf retain() {
+	public ByteBuf retain() {
 		return this.source.retain();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf retain(int p0) {
-		return this.source.retain(p0);
+	public ByteBuf retain(int increment) {
+		return this.source.retain(increment);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf retainedDuplicate() {
+	public ByteBuf retainedDuplicate() {
 		return this.source.retainedDuplicate();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf retainedSlice() {
+	public ByteBuf retainedSlice() {
 		return this.source.retainedSlice();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf retainedSlice(int p0, int p1) {
-		return this.source.retainedSlice(p0, p1);
+	public ByteBuf retainedSlice(int index, int length) {
+		return this.source.retainedSlice(index, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setBoolean(int p0, boolean p1) {
-		return this.source.setBoolean(p0, p1);
+	public ByteBuf setBoolean(int index, boolean value) {
+		return this.source.setBoolean(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setByte(int p0, int p1) {
-		return this.source.setByte(p0, p1);
+	public ByteBuf setByte(int index, int value) {
+		return this.source.setByte(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setBytes(int p0, byte[] p1, int p2, int p3) {
-		return this.source.setBytes(p0, p1, p2, p3);
+	public ByteBuf setBytes(int index, byte[] src, int srcIndex, int length) {
+		return this.source.setBytes(index, src, srcIndex, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setBytes(int p0, byte[] p1) {
-		return this.source.setBytes(p0, p1);
+	public ByteBuf setBytes(int index, byte[] src) {
+		return this.source.setBytes(index, src);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setBytes(int p0, io.netty.buffer.ByteBuf p1, int p2, int p3) {
-		return this.source.setBytes(p0, p1, p2, p3);
+	public ByteBuf setBytes(int index, ByteBuf src, int srcIndex, int length) {
+		return this.source.setBytes(index, src, srcIndex, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setBytes(int p0, io.netty.buffer.ByteBuf p1, int p2) {
-		return this.source.setBytes(p0, p1, p2);
+	public ByteBuf setBytes(int index, ByteBuf src, int length) {
+		return this.source.setBytes(index, src, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setBytes(int p0, io.netty.buffer.ByteBuf p1) {
-		return this.source.setBytes(p0, p1);
+	public ByteBuf setBytes(int index, ByteBuf src) {
+		return this.source.setBytes(index, src);
 	}
 
 	@Override
-	public int setBytes(int p0, java.io.InputStream p1, int p2) throws java.io.IOException {
-		return this.source.setBytes(p0, p1, p2);
+	public int setBytes(int index, InputStream in, int length) throws IOException {
+		return this.source.setBytes(index, in, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setBytes(int p0, java.nio.ByteBuffer p1) {
-		return this.source.setBytes(p0, p1);
+	public ByteBuf setBytes(int index, ByteBuffer src) {
+		return this.source.setBytes(index, src);
 	}
 
 	@Override
-	public int setBytes(int p0, java.nio.channels.FileChannel p1, long p2, int p3) throws java.io.IOException {
-		return this.source.setBytes(p0, p1, p2, p3);
+	public int setBytes(int index, FileChannel in, long position, int length) throws IOException {
+		return this.source.setBytes(index, in, position, length);
 	}
 
 	@Override
-	public int setBytes(int p0, java.nio.channels.ScatteringByteChannel p1, int p2) throws java.io.IOException {
-		return this.source.setBytes(p0, p1, p2);
+	public int setBytes(int index, ScatteringByteChannel in, int length) throws IOException {
+		return this.source.setBytes(index, in, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setChar(int p0, int p1) {
-		return this.source.setChar(p0, p1);
+	public ByteBuf setChar(int index, int value) {
+		return this.source.setChar(index, value);
 	}
 
 	@Override
-	public int setCharSequence(int p0, java.lang.CharSequence p1, java.nio.charset.Charset p2) {
-		return this.source.setCharSequence(p0, p1, p2);
+	public int setCharSequence(int index, CharSequence sequence, Charset charset) {
+		return this.source.setCharSequence(index, sequence, charset);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setDouble(int p0, double p1) {
-		return this.source.setDouble(p0, p1);
+	public ByteBuf setDouble(int index, double value) {
+		return this.source.setDouble(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setDoubleLE(int p0, double p1) {
-		return this.source.setDoubleLE(p0, p1);
+	public ByteBuf setDoubleLE(int index, double value) {
+		return this.source.setDoubleLE(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setFloat(int p0, float p1) {
-		return this.source.setFloat(p0, p1);
+	public ByteBuf setFloat(int index, float value) {
+		return this.source.setFloat(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setFloatLE(int p0, float p1) {
-		return this.source.setFloatLE(p0, p1);
+	public ByteBuf setFloatLE(int index, float value) {
+		return this.source.setFloatLE(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setIndex(int p0, int p1) {
-		return this.source.setIndex(p0, p1);
+	public ByteBuf setIndex(int readerIndex, int writerIndex) {
+		return this.source.setIndex(readerIndex, writerIndex);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setInt(int p0, int p1) {
-		return this.source.setInt(p0, p1);
+	public ByteBuf setInt(int index, int value) {
+		return this.source.setInt(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setIntLE(int p0, int p1) {
-		return this.source.setIntLE(p0, p1);
+	public ByteBuf setIntLE(int index, int value) {
+		return this.source.setIntLE(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setLong(int p0, long p1) {
-		return this.source.setLong(p0, p1);
+	public ByteBuf setLong(int index, long value) {
+		return this.source.setLong(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setLongLE(int p0, long p1) {
-		return this.source.setLongLE(p0, p1);
+	public ByteBuf setLongLE(int index, long value) {
+		return this.source.setLongLE(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setMedium(int p0, int p1) {
-		return this.source.setMedium(p0, p1);
+	public ByteBuf setMedium(int index, int value) {
+		return this.source.setMedium(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setMediumLE(int p0, int p1) {
-		return this.source.setMediumLE(p0, p1);
+	public ByteBuf setMediumLE(int index, int value) {
+		return this.source.setMediumLE(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setShort(int p0, int p1) {
-		return this.source.setShort(p0, p1);
+	public ByteBuf setShort(int index, int value) {
+		return this.source.setShort(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setShortLE(int p0, int p1) {
-		return this.source.setShortLE(p0, p1);
+	public ByteBuf setShortLE(int index, int value) {
+		return this.source.setShortLE(index, value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf setZero(int p0, int p1) {
-		return this.source.setZero(p0, p1);
+	public ByteBuf setZero(int index, int length) {
+		return this.source.setZero(index, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf skipBytes(int p0) {
-		return this.source.skipBytes(p0);
+	public ByteBuf skipBytes(int length) {
+		return this.source.skipBytes(length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf slice() {
+	public ByteBuf slice() {
 		return this.source.slice();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf slice(int p0, int p1) {
-		return this.source.slice(p0, p1);
+	public ByteBuf slice(int index, int length) {
+		return this.source.slice(index, length);
 	}
 
 	@Override
-	public java.lang.String toString() {
+	public String toString() {
 		return this.source.toString();
 	}
 
 	@Override
-	public java.lang.String toString(java.nio.charset.Charset p0) {
-		return this.source.toString(p0);
+	public String toString(Charset charset) {
+		return this.source.toString(charset);
 	}
 
 	@Override
-	public java.lang.String toString(int p0, int p1, java.nio.charset.Charset p2) {
-		return this.source.toString(p0, p1, p2);
+	public String toString(int index, int length, Charset charset) {
+		return this.source.toString(index, length, charset);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf touch() {
+	public ByteBuf touch() {
 		return this.source.touch();
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf touch(java.lang.Object p0) {
-		return this.source.touch(p0);
+	public ByteBuf touch(Object hint) {
+		return this.source.touch(hint);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf unwrap() {
+	public ByteBuf unwrap() {
 		return this.source.unwrap();
 	}
 
@@ -937,133 +948,133 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeBoolean(boolean p0) {
-		return this.source.writeBoolean(p0);
+	public ByteBuf writeBoolean(boolean value) {
+		return this.source.writeBoolean(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeByte(int p0) {
-		return this.source.writeByte(p0);
+	public ByteBuf writeByte(int value) {
+		return this.source.writeByte(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeBytes(byte[] p0, int p1, int p2) {
-		return this.source.writeBytes(p0, p1, p2);
+	public ByteBuf writeBytes(byte[] src, int srcIndex, int length) {
+		return this.source.writeBytes(src, srcIndex, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeBytes(byte[] p0) {
-		return this.source.writeBytes(p0);
+	public ByteBuf writeBytes(byte[] src) {
+		return this.source.writeBytes(src);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf p0, int p1, int p2) {
-		return this.source.writeBytes(p0, p1, p2);
+	public ByteBuf writeBytes(ByteBuf src, int srcIndex, int length) {
+		return this.source.writeBytes(src, srcIndex, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf p0, int p1) {
-		return this.source.writeBytes(p0, p1);
+	public ByteBuf writeBytes(ByteBuf src, int length) {
+		return this.source.writeBytes(src, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeBytes(io.netty.buffer.ByteBuf p0) {
-		return this.source.writeBytes(p0);
+	public ByteBuf writeBytes(ByteBuf src) {
+		return this.source.writeBytes(src);
 	}
 
 	@Override
-	public int writeBytes(java.io.InputStream p0, int p1) throws java.io.IOException {
-		return this.source.writeBytes(p0, p1);
+	public int writeBytes(InputStream in, int length) throws IOException {
+		return this.source.writeBytes(in, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeBytes(java.nio.ByteBuffer p0) {
-		return this.source.writeBytes(p0);
+	public ByteBuf writeBytes(ByteBuffer src) {
+		return this.source.writeBytes(src);
 	}
 
 	@Override
-	public int writeBytes(java.nio.channels.FileChannel p0, long p1, int p2) throws java.io.IOException {
-		return this.source.writeBytes(p0, p1, p2);
+	public int writeBytes(FileChannel in, long position, int length) throws IOException {
+		return this.source.writeBytes(in, position, length);
 	}
 
 	@Override
-	public int writeBytes(java.nio.channels.ScatteringByteChannel p0, int p1) throws java.io.IOException {
-		return this.source.writeBytes(p0, p1);
+	public int writeBytes(ScatteringByteChannel in, int length) throws IOException {
+		return this.source.writeBytes(in, length);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeChar(int p0) {
-		return this.source.writeChar(p0);
+	public ByteBuf writeChar(int value) {
+		return this.source.writeChar(value);
 	}
 
 	@Override
-	public int writeCharSequence(java.lang.CharSequence p0, java.nio.charset.Charset p1) {
-		return this.source.writeCharSequence(p0, p1);
+	public int writeCharSequence(CharSequence sequence, Charset charset) {
+		return this.source.writeCharSequence(sequence, charset);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeDouble(double p0) {
-		return this.source.writeDouble(p0);
+	public ByteBuf writeDouble(double value) {
+		return this.source.writeDouble(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeDoubleLE(double p0) {
-		return this.source.writeDoubleLE(p0);
+	public ByteBuf writeDoubleLE(double value) {
+		return this.source.writeDoubleLE(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeFloat(float p0) {
-		return this.source.writeFloat(p0);
+	public ByteBuf writeFloat(float value) {
+		return this.source.writeFloat(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeFloatLE(float p0) {
-		return this.source.writeFloatLE(p0);
+	public ByteBuf writeFloatLE(float value) {
+		return this.source.writeFloatLE(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeInt(int p0) {
-		return this.source.writeInt(p0);
+	public ByteBuf writeInt(int value) {
+		return this.source.writeInt(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeIntLE(int p0) {
-		return this.source.writeIntLE(p0);
+	public ByteBuf writeIntLE(int value) {
+		return this.source.writeIntLE(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeLong(long p0) {
-		return this.source.writeLong(p0);
+	public ByteBuf writeLong(long value) {
+		return this.source.writeLong(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeLongLE(long p0) {
-		return this.source.writeLongLE(p0);
+	public ByteBuf writeLongLE(long value) {
+		return this.source.writeLongLE(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeMedium(int p0) {
-		return this.source.writeMedium(p0);
+	public ByteBuf writeMedium(int value) {
+		return this.source.writeMedium(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeMediumLE(int p0) {
-		return this.source.writeMediumLE(p0);
+	public ByteBuf writeMediumLE(int value) {
+		return this.source.writeMediumLE(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeShort(int p0) {
-		return this.source.writeShort(p0);
+	public ByteBuf writeShort(int value) {
+		return this.source.writeShort(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeShortLE(int p0) {
-		return this.source.writeShortLE(p0);
+	public ByteBuf writeShortLE(int value) {
+		return this.source.writeShortLE(value);
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writeZero(int p0) {
-		return this.source.writeZero(p0);
+	public ByteBuf writeZero(int length) {
+		return this.source.writeZero(length);
 	}
 
 	@Override
@@ -1072,8 +1083,8 @@ public class FriendlyByteBuf extends ByteBuf {
 	}
 
 	@Override
-	public io.netty.buffer.ByteBuf writerIndex(int p0) {
-		return this.source.writerIndex(p0);
+	public ByteBuf writerIndex(int writerIndex) {
+		return this.source.writerIndex(writerIndex);
 	}
 
 	@Override
