@@ -16,7 +16,7 @@ public record StringTag(String value) implements Tag {
 
 	@Override
 	public byte getId() {
-		return 8;
+		return TAG_STRING;
 	}
 
 	@Override

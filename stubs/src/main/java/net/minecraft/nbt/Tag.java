@@ -18,7 +18,7 @@ public interface Tag {
 		return switch (id) {
 			case 1 -> ByteTag.m_128266_(buf.readByte());
 			case 3 -> IntTag.m_128679_(buf.readInt());
-			case 8 -> StringTag.m_129297_(buf.m_130277_());
+			case TAG_STRING -> StringTag.m_129297_(buf.m_130277_());
 			case 9 -> ListTag.read(buf);
 			case 10 -> CompoundTag.readBody(buf);
 			default -> throw new IllegalArgumentException("Unknown tag type " + id);

@@ -3,7 +3,6 @@ package net.minecraft.network;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
-import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
@@ -114,8 +113,7 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>> {
 	}
 
 	private void doSendPacket(Packet<?> packet) {
-		ChannelFuture future = this.channel.writeAndFlush(packet);
-		future.addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE);
+		this.channel.writeAndFlush(packet).addListener(ChannelFutureListener.FIRE_EXCEPTION_ON_FAILURE);
 	}
 
 	/** The play listener's tick (keep-alives) runs first, so the channel flush below sends what it wrote. */

@@ -3,6 +3,7 @@ package net.minecraft.util;
 
 import java.security.GeneralSecurityException;
 import java.security.Key;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -38,7 +39,7 @@ public class Crypt {
 	}
 
 	public static PublicKey byteToPublicKey(byte[] bytes) throws GeneralSecurityException {
-		return java.security.KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
+		return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
 	}
 
 	public static SecretKey decryptByteToSecretKey(PrivateKey key, byte[] bytes) throws GeneralSecurityException {

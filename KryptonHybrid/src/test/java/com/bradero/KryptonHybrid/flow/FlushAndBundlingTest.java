@@ -40,20 +40,20 @@ import standin.Host;
 
 /** The flush windows, the bundling of broadcasts and entity sends, the data throttle and chunk stamps, through the stand-in tick. */
 class FlushAndBundlingTest {
-	private boolean tickFlush;
-	private boolean microBatch;
+	private boolean savedTickFlush;
+	private boolean savedMicroBatch;
 
 	@BeforeEach
 	void save() {
 		Host.mod();
-		tickFlush = KryptonConfig.tickFlushEnabled;
-		microBatch = KryptonConfig.microBatchFlushEnabled;
+		savedTickFlush = KryptonConfig.tickFlushEnabled;
+		savedMicroBatch = KryptonConfig.microBatchFlushEnabled;
 	}
 
 	@AfterEach
 	void restore() {
-		KryptonConfig.tickFlushEnabled = tickFlush;
-		KryptonConfig.microBatchFlushEnabled = microBatch;
+		KryptonConfig.tickFlushEnabled = savedTickFlush;
+		KryptonConfig.microBatchFlushEnabled = savedMicroBatch;
 	}
 
 	/** Records, at the server's end of the connection, each packet written and each flush ("|"). */
@@ -130,10 +130,10 @@ class FlushAndBundlingTest {
 			ArmorStand stand = spawnStand(host);
 			Spy spy = spy(host);
 			ServerLevel level = host.server.overworld();
-			BlockPos a = new BlockPos(host.player().chunkPosition().f_45578_ * 16, 64, host.player().chunkPosition().f_45579_ * 16);
+			BlockPos firstSign = new BlockPos(host.player().chunkPosition().f_45578_ * 16, 64, host.player().chunkPosition().f_45579_ * 16);
 			long flushes = NetworkTrafficStats.INSTANCE.snapshot().consolidatedFlushes();
-			level.setBlockEntity(new BlockEntity(BlockEntityType.SIGN, a));
-			level.setBlockEntity(new BlockEntity(BlockEntityType.SIGN, new BlockPos(a.x() + 1, 64, a.z())));
+			level.setBlockEntity(new BlockEntity(BlockEntityType.SIGN, firstSign));
+			level.setBlockEntity(new BlockEntity(BlockEntityType.SIGN, new BlockPos(firstSign.x() + 1, 64, firstSign.z())));
 			stand.setPos(stand.getX() + 1, stand.getY(), stand.getZ());
 			CountDownLatch gate = new CountDownLatch(1);
 			host.serverConnection().channel().eventLoop().execute(() -> {

@@ -86,9 +86,9 @@ public class ClientPacketListener implements PacketListener {
 	public void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet) {
 		PacketUtils.m_131363_(packet, this, this.minecraft);
 		LevelChunk chunk = this.level.loadChunk(packet.getX(), packet.getZ());
-		for (ClientboundBlockEntityDataPacket blockEntity : packet.getBlockEntities()) {
-			BlockEntity created = new BlockEntity(blockEntity.m_195645_(), blockEntity.m_131704_());
-			created.load(ClientboundLevelChunkWithLightPacket.tagOf(blockEntity));
+		for (ClientboundBlockEntityDataPacket blockEntityPacket : packet.getBlockEntities()) {
+			BlockEntity created = new BlockEntity(blockEntityPacket.m_195645_(), blockEntityPacket.m_131704_());
+			created.load(ClientboundLevelChunkWithLightPacket.tagOf(blockEntityPacket));
 			chunk.setBlockEntity(created);
 		}
 	}

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.19.2's ServerEntity (test host; not the game's code).
 package net.minecraft.server.level;
 
-import java.util.List;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -92,7 +92,7 @@ public class ServerEntity {
 			this.yHeadRotp = yHeadRot;
 		}
 		double[] motion = this.entity.getDeltaMovement();
-		if (this.trackDelta && !java.util.Arrays.equals(motion, this.ap)) {
+		if (this.trackDelta && !Arrays.equals(motion, this.ap)) {
 			this.ap = motion;
 			this.broadcast.accept(new ClientboundSetEntityMotionPacket(id, motion[0], motion[1], motion[2]));
 		}
@@ -123,8 +123,7 @@ public class ServerEntity {
 	/** Everything a player needs to see the entity appear. */
 	public void sendPairingData(Consumer<Packet<?>> sender) {
 		sender.accept(new ClientboundAddEntityPacket(this.entity));
-		List<SynchedEntityData.DataItem<?>> all = this.entity.m_20088_().getAll();
-		sender.accept(new ClientboundSetEntityDataPacket(this.entity.m_19879_(), all));
+		sender.accept(new ClientboundSetEntityDataPacket(this.entity.m_19879_(), this.entity.m_20088_().getAll()));
 		double[] motion = this.entity.getDeltaMovement();
 		if (this.trackDelta) {
 			sender.accept(new ClientboundSetEntityMotionPacket(this.entity.m_19879_(), motion[0], motion[1], motion[2]));

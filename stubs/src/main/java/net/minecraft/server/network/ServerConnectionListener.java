@@ -23,7 +23,7 @@ import net.minecraft.server.MinecraftServer;
 public class ServerConnectionListener {
 	private final MinecraftServer server;
 	private final List<Connection> connections = Collections.synchronizedList(new ArrayList<>());
-	private ChannelFuture channel;
+	private ChannelFuture bindFuture;
 
 	public ServerConnectionListener(MinecraftServer server) {
 		this.server = server;
@@ -31,7 +31,7 @@ public class ServerConnectionListener {
 
 	/** Binds the address; port 0 takes a free port, which {@link #getPort()} tells. */
 	public void startTcpServerListener(InetAddress address, int port) {
-		this.channel = new ServerBootstrap().channel(NioServerSocketChannel.class)
+		this.bindFuture = new ServerBootstrap().channel(NioServerSocketChannel.class)
 				.group(Connection.NETWORK_WORKER_GROUP)
 				.childOption(ChannelOption.TCP_NODELAY, true)
 				.childHandler(new ChannelInitializer<Channel>() {
@@ -47,7 +47,7 @@ public class ServerConnectionListener {
 	}
 
 	public int getPort() {
-		return ((InetSocketAddress) this.channel.channel().localAddress()).getPort();
+		return ((InetSocketAddress) this.bindFuture.channel().localAddress()).getPort();
 	}
 
 	public void tick() {
@@ -69,8 +69,8 @@ public class ServerConnectionListener {
 	}
 
 	public void stop() {
-		if (this.channel != null) {
-			this.channel.channel().close().syncUninterruptibly();
+		if (this.bindFuture != null) {
+			this.bindFuture.channel().close().syncUninterruptibly();
 		}
 	}
 }

@@ -40,8 +40,8 @@ public class ClientboundLevelChunkWithLightPacket implements Packet<ClientPacket
 		buf.writeInt(this.x);
 		buf.writeInt(this.z);
 		buf.m_130130_(this.blockEntities.size());
-		for (ClientboundBlockEntityDataPacket blockEntity : this.blockEntities) {
-			blockEntity.m_5779_(buf);
+		for (ClientboundBlockEntityDataPacket blockEntityPacket : this.blockEntities) {
+			blockEntityPacket.m_5779_(buf);
 		}
 	}
 
